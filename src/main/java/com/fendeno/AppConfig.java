@@ -1,0 +1,8 @@
+package com.fendeno;
+
+/**
+ * Declares no members.
+ */
+public class AppConfig
+{
+}

@@ -1,0 +1,9 @@
+package com.zalrelor.youlansdk.listeners;
+
+/**
+ * Adds only onClick to the inherited AdBaseListener callbacks.
+ */
+public interface AdItstListener extends AdBaseListener {
+
+    void onClick();
+}
