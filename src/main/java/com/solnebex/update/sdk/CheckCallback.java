@@ -18,6 +18,7 @@ final class CheckCallback implements Handler.Callback {
 	public final boolean handleMessage(Message msg) {
 		// The user cancelled the check dialog, so the result is dropped.
 		if (updateManager.checkDialog != null && !updateManager.checkDialog.isShowing()) {
+			updateManager.checkDialog = null;
 			return false;
 		}
 

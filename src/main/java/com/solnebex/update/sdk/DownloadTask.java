@@ -61,7 +61,7 @@ final class DownloadTask implements Runnable {
 				int readNum = 0;
 				do {
 					readNum = is.read(buf);
-					count += readNum;
+					count += Math.max(readNum, 0);
 					updateManager.downloadedSize = (df.format((float) count / 1024 / 1024) + "MB");
 					updateManager.progress = (int) (((float) count / length) * 100);
 					updateManager.handler.sendEmptyMessage(1);

@@ -29,7 +29,7 @@ final class UpdateHandler extends Handler {
 			}
 			break;
 		case 2:
-			updateManager.updateDialog.dismiss();
+			if (updateManager.updateDialog != null) updateManager.updateDialog.dismiss();
 
 			File apkFile = new File(updateManager.apkPath);
 			if (!apkFile.exists()) {
@@ -62,7 +62,7 @@ final class UpdateHandler extends Handler {
 			}
 			break;
 		case 0:
-			updateManager.updateDialog.dismiss();
+			if (updateManager.updateDialog != null) updateManager.updateDialog.dismiss();
 			Toast.makeText(updateManager.context, "无法下载安装文件，请检查SD卡是否挂载", 3000).show();
 			break;
 		}
