@@ -1,0 +1,122 @@
+/*
+ * The start: does the game's part and no more. Launches the app under Robolectric, then plays the
+ * game's calls from the file that -Dcalls names, one a line: a method name of UnityPlayerActivity
+ * and its arguments separated by spaces ("wait N" lets N ms pass; '#' starts a comment). Prints
+ * each call's return value, and each Toast and dialog that appears; UnitySendMessage, the
+ * analytics stand-ins and (with -Drobolectric.logging=stdout) the app's log lines print themselves.
+ */
+package com.fendeno;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.Toast;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameCalls {
+
+    private int toasts;
+    private int dialogs;
+
+    @Test
+    public void play() throws Exception {
+        String file = System.getProperty("calls", "examples/calls.txt");
+        List<String> lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+        // The phone holds a China Mobile SIM.
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        phone.setSimOperator("46000");
+        phone.setDeviceId("860000000000001");
+        phone.setSubscriberId("460001234567890");
+        System.out.println("> start UnityPlayerActivity");
+        UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        settle(0);
+        for (String line : lines) {
+            String[] words = line.trim().split("\\s+");
+            if (words[0].isEmpty() || words[0].startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            try {
+                if (words[0].equals("wait")) {
+                    settle(Long.parseLong(words[1]));
+                    continue;
+                }
+                call(activity, words);
+            } catch (InvocationTargetException e) {
+                System.out.println("! " + words[0] + " threw " + e.getCause());
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle(0);
+        }
+        System.out.println("> end" + (activity.isFinishing() ? " (the activity is finishing)" : ""));
+    }
+
+    private void call(Object target, String[] words) throws Exception {
+        int argc = words.length - 1;
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(words[0]) || m.getParameterCount() != argc) {
+                continue;
+            }
+            Object[] args = new Object[argc];
+            Class<?>[] types = m.getParameterTypes();
+            for (int i = 0; i < argc; i++) {
+                args[i] = convert(words[i + 1], types[i]);
+            }
+            Object result = m.invoke(target, args);
+            if (m.getReturnType() != void.class) {
+                System.out.println("= " + result);
+            }
+            return;
+        }
+        throw new NoSuchMethodException(words[0] + " with " + argc + " argument(s)");
+    }
+
+    private static Object convert(String s, Class<?> type) {
+        if (type == int.class) return Integer.parseInt(s);
+        if (type == long.class) return Long.parseLong(s);
+        if (type == float.class) return Float.parseFloat(s);
+        if (type == double.class) return Double.parseDouble(s);
+        if (type == boolean.class) return Boolean.parseBoolean(s);
+        if (type == String.class) return s;
+        throw new IllegalArgumentException("cannot pass " + s + " as " + type.getSimpleName());
+    }
+
+    /** Lets ms milliseconds pass on the main looper, then prints new Toasts and dialogs. */
+    private void settle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text");
+            System.out.println("Toast: " + text);
+        }
+        List<Dialog> open = ShadowDialog.getShownDialogs();
+        for (; dialogs < open.size(); dialogs++) {
+            Dialog d = open.get(dialogs);
+            ShadowDialog sd = Shadow.extract(d);
+            System.out.println("Dialog: " + sd.getTitle() + (d instanceof AlertDialog
+                    ? " / " + shadowOf((AlertDialog) d).getMessage() : ""));
+        }
+    }
+}
