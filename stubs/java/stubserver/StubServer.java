@@ -7,7 +7,8 @@
  *   a/b.json, a/b
  * Files are served with Range support (206 and Content-Range). A request that no file answers
  * is a report when it is a POST or carries a query: it is logged and answered {"ret":0}; any
- * other is 404. Every answer carries a Date header.
+ * other is 404. Every answer carries a Date header. In .json files the text {host} is replaced by
+ * url(), so that shipped data can link the files this server serves.
  */
 package stubserver;
 
@@ -125,6 +126,9 @@ public class StubServer {
     private void serve(HttpExchange ex, File file) throws IOException {
         byte[] data = Files.readAllBytes(file.toPath());
         String type = file.getName().endsWith(".json") ? "application/json" : "application/octet-stream";
+        if (file.getName().endsWith(".json")) {
+            data = new String(data, StandardCharsets.UTF_8).replace("{host}", url()).getBytes(StandardCharsets.UTF_8);
+        }
         String range = ex.getRequestHeaders().getFirst("Range");
         Matcher m = range == null ? null : RANGE.matcher(range);
         if (m != null && m.matches()) {

@@ -251,9 +251,8 @@ public class HttpHelper {
                             }
                         } else {
                             Exceptions.error("response key \"ret\" Not equal 0");
-                            // The code is overwritten only locally. This branch makes no listener
-                            // call, so the caller gets no failure callback for a nonzero ret.
                             code = 204 ;
+                            if (null != listener) listener.onRequestFailed(adType, code);
                             if (adType == 4) {
                                 //如果开屏获取不到策略信息，则将本地缓存清除
                                 PrefUtil.putString(SPLASH_DATA, "");
@@ -421,9 +420,9 @@ public class HttpHelper {
                             }
                         } else {
                             Exceptions.error("response key \"ret\" Not equal 0");
-                            // No listener call is made on a nonzero ret here, and no cached DSP
-                            // data is cleared.
+                            // No cached DSP data is cleared on a nonzero ret.
                             code = 204 ;
+                            if (null != listener) listener.onRequestFailed(adType, code);
                             Log.e(TAG, "get dsp ad config failed!!!");
                         }
                     } catch (JSONException e) {
@@ -541,11 +540,11 @@ public class HttpHelper {
         } else {
             if (listener != null) listener.onDownloadStarted();
             long offset = 0;
-            File file2 = new File(path);
+            File file2 = new File(path + ".tmp");
             if (file2.exists()) {
                 offset = file2.length();
             }
-            final File rangeFile = new File(path);
+            final File rangeFile = file2;
             final long finalOffset = offset;
             Headers.Builder headers = new Headers.Builder();
             headers.addHeader("Range", "bytes=" + offset + "-");
@@ -590,6 +589,7 @@ public class HttpHelper {
                         }
                         randomAccessFile.close();
                         response.close();
+                        rangeFile.renameTo(new File(path));
                         if (listener != null) listener.onDownloadCompleted();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -623,8 +623,7 @@ public class HttpHelper {
         String message = PROVIDER_ID + timestamp;
         String sign = EncryptUtil.encryptSHA1ToString(message);
         String valueToEncode = "" + PROVIDER_ID + "," + timestamp + "," + sign;
-        // Base64.DEFAULT adds line breaks, so the header value ends with a newline.
-        String value = Base64.encodeToString(valueToEncode.getBytes(), Base64.DEFAULT);
+        String value = Base64.encodeToString(valueToEncode.getBytes(), Base64.NO_WRAP);
         Headers.Builder builder = new Headers.Builder();
         builder.addHeader("AUTHORIZATION", value);
         return builder;

@@ -1,0 +1,7 @@
+package com.valretix.platform.interstitial;
+
+/**
+ * Stand-in: this network is not part of this project; the platform reports itself unavailable.
+ */
+public class YumiInterstitial extends UnavailableInterstitial {
+}

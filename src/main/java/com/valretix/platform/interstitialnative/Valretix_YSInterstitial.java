@@ -1,0 +1,9 @@
+package com.valretix.platform.interstitialnative;
+
+import com.valretix.platform.interstitial.UnavailableInterstitial;
+
+/**
+ * Stand-in: this network is not part of this project; the platform reports itself unavailable.
+ */
+public class Valretix_YSInterstitial extends UnavailableInterstitial {
+}
