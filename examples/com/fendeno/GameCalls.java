@@ -4,6 +4,8 @@
  * and its arguments separated by spaces ("wait N" lets N ms pass; '#' starts a comment). Prints
  * each call's return value, and each Toast and dialog that appears; UnitySendMessage, the
  * analytics stand-ins and (with -Drobolectric.logging=stdout) the app's log lines print themselves.
+ * The stand-in ad server serves the folder that -Ddata names (stubs/server-data by default) and
+ * prints each report it receives; "wait N" lets real time pass too, for its answers.
  */
 package com.fendeno;
 
@@ -15,6 +17,9 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import com.valretix.ValretixAdsConfig;
+
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GameCalls {
 
@@ -43,6 +50,8 @@ public class GameCalls {
     public void play() throws Exception {
         String file = System.getProperty("calls", "examples/calls.txt");
         List<String> lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
+        StubServer server = StubServer.start(new File(System.getProperty("data", "stubs/server-data")));
+        ValretixAdsConfig.CONFIG_HOST = server.url();
         // The phone holds a China Mobile SIM.
         ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
         phone.setSimOperator("46000");
@@ -71,6 +80,7 @@ public class GameCalls {
             settle(0);
         }
         System.out.println("> end" + (activity.isFinishing() ? " (the activity is finishing)" : ""));
+        server.stop();
     }
 
     private void call(Object target, String[] words) throws Exception {
@@ -103,9 +113,14 @@ public class GameCalls {
         throw new IllegalArgumentException("cannot pass " + s + " as " + type.getSimpleName());
     }
 
-    /** Lets ms milliseconds pass on the main looper, then prints new Toasts and dialogs. */
-    private void settle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Lets ms milliseconds pass, on the main looper and for real, then prints new Toasts and dialogs. */
+    private void settle(long ms) throws InterruptedException {
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(ms, 50);
+            Thread.sleep(step);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text");
