@@ -8,9 +8,14 @@ import com.valretix.ValretixAds;
 import com.valretix.ValretixAdsConfig;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
+import org.junit.Rule;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
+import org.junit.rules.TemporaryFolder;
 
 import stubserver.StubServer;
 
@@ -20,14 +25,23 @@ import stubserver.StubServer;
  */
 public class AdsTest extends AppTestBase {
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Test
     public void videoWatchedToTheEndRewardsAndAnyOtherEndFails() throws Exception {
-        StubServer server = StubServer.start(new File("stubs/server-data"));
+        // The sample configs, with video1 on Unity Ads alone.
+        File data = tmp.newFolder();
+        Path configs = Files.createDirectories(data.toPath().resolve("adx/v2/intergration"));
+        Path sample = Paths.get("stubs/server-data/adx/v2/intergration");
+        Files.copy(sample.resolve("2.json"), configs.resolve("2.json"));
+        String video = new String(Files.readAllBytes(sample.resolve("1.json")), StandardCharsets.UTF_8);
+        Files.write(configs.resolve("1.json"), video.replaceAll("\"blockConfig\":\\[[^]]*]", "\"blockConfig\":[]").getBytes(StandardCharsets.UTF_8));
+        StubServer server = StubServer.start(data);
         ValretixAdsConfig.CONFIG_HOST = server.url();
         try {
-            ShadowLog.clear();
             start();
-            waitFor(() -> logged("onAdsReady:video1"));
+            waitFor(() -> AD4399Sdk.getInstance().valretixVideoAd.isReady("video1"));
             printed();
             activity.SendEvent("Advertisement", "ShowVideoAd");
             StringBuilder out = new StringBuilder();
@@ -56,15 +70,6 @@ public class AdsTest extends AppTestBase {
     private static boolean reported(StubServer server, String event, String blockId) {
         for (String report : server.reports()) {
             if (report.contains("\"eventType\":\"" + event + "\"") && report.contains("\"blockId\":\"" + blockId + "\"")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("edlog_4399ad")) {
-            if (item.msg.equals(text)) {
                 return true;
             }
         }
