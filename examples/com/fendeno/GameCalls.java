@@ -6,15 +6,25 @@
  * analytics stand-ins and (with -Drobolectric.logging=stdout) the app's log lines print themselves.
  * The stand-in ad server serves the folder that -Ddata names (stubs/server-data by default) and
  * prints each report it receives; "wait N" lets real time pass too, for its answers.
+ * As the phone, it opens the activities and services that the app starts; lines starting with '@'
+ * are the player's: "@end" lets the videos of the activity on top play to their end, "@back"
+ * presses back there, "@tap TEXT" taps the view or dialog button that shows TEXT.
  */
 package com.fendeno;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
+import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
 import android.widget.Toast;
 
 import com.valretix.ValretixAdsConfig;
@@ -26,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -34,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,6 +57,7 @@ public class GameCalls {
 
     private int toasts;
     private int dialogs;
+    private final List<Activity> opened = new ArrayList<>();
 
     @Test
     public void play() throws Exception {
@@ -71,7 +84,11 @@ public class GameCalls {
                     settle(Long.parseLong(words[1]));
                     continue;
                 }
-                call(activity, words);
+                if (words[0].startsWith("@")) {
+                    player(opened.isEmpty() ? activity : opened.get(opened.size() - 1), words[0], line.trim().substring(words[0].length()).trim());
+                } else {
+                    call(activity, words);
+                }
             } catch (InvocationTargetException e) {
                 System.out.println("! " + words[0] + " threw " + e.getCause());
             } catch (Exception e) {
@@ -113,13 +130,64 @@ public class GameCalls {
         throw new IllegalArgumentException("cannot pass " + s + " as " + type.getSimpleName());
     }
 
+    /** The player's part on the activity on top: its videos end, back, or a tap on a text. */
+    private void player(Activity top, String action, String text) {
+        List<View> views = new ArrayList<>();
+        collect(top.getWindow().getDecorView(), views);
+        if (!ShadowDialog.getShownDialogs().isEmpty()) {
+            collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), views);
+        }
+        for (View v : views) {
+            if (action.equals("@end") && v instanceof VideoView && shadowOf((VideoView) v).getOnCompletionListener() != null) {
+                shadowOf((VideoView) v).getOnCompletionListener().onCompletion(null);
+                return;
+            }
+            if (action.equals("@tap") && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        if (action.equals("@back")) {
+            top.onBackPressed();
+            return;
+        }
+        System.out.println("! nothing to " + action + " " + text);
+    }
+
+    private static void collect(View view, List<View> into) {
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Opens what the app started: its own activities and services; others are only printed. */
+    private void host() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedActivity()) != null; ) {
+            System.out.println("Device opens activity: " + (i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction() + " " + i.getData()));
+            if (i.getComponent() != null) {
+                opened.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get());
+            }
+        }
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            System.out.println("Device starts service: " + i.getComponent().getShortClassName());
+            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().startCommand(0, 1);
+        }
+        opened.removeIf(Activity::isFinishing);
+    }
+
     /** Lets ms milliseconds pass, on the main looper and for real, then prints new Toasts and dialogs. */
-    private void settle(long ms) throws InterruptedException {
+    private void settle(long ms) throws Exception {
         for (long step; ms > 0; ms -= step) {
             step = Math.min(ms, 50);
             Thread.sleep(step);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        host();
         shadowOf(Looper.getMainLooper()).idle();
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++) {
