@@ -113,23 +113,7 @@ public class ValretixVideoAd {
             return null;
         }
         VideoConfigManager manager = getConfigProcessor();
-        if (manager == null || !manager.judgeBlockIsAllow(ourBlockId)) {
-            return null;
-        }
-        if (!manager.impressionLimit(ourBlockId)) {
-            Log.w(TAG, "judge block show limit not pass");
-            return null;
-        }
-        ThirdPartyBlockInfo info = manager.getThirdPartyBlockInfos().get(ourBlockId);
-        if (info == null) {
-            return null;
-        }
-        ThirdPartyBlockInfo.PrioritBlockConfig priorit = manager.chosePrioritBlockConfig(ourBlockId, info.getPrioritConfig());
-        if (priorit != null) {
-            return new String[]{priorit.getThirdPartyName(), priorit.getThirdPartyBlockId()};
-        }
-        ThirdPartyBlockInfo.BlockConfig normal = manager.choseLuckyBlockConfig(ourBlockId);
-        return normal == null ? null : new String[]{normal.getThirdPartyName(), normal.getThirdBlockId()};
+        return manager == null ? null : manager.choosePlacement(ourBlockId);
     }
 
     private void syncConfig() {

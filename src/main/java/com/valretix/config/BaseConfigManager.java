@@ -1,5 +1,7 @@
 package com.valretix.config;
 
+import android.util.Log;
+
 import com.valretix.adutil.parser.AdData;
 import com.valretix.adutil.parser.AppBlockInfo;
 import com.valretix.adutil.parser.GlobalConfig;
@@ -189,6 +191,30 @@ public abstract class BaseConfigManager {
             }
         }
         return null;
+    }
+
+    /**
+     * The platform name and its block id to show for the block: its priority placement, else a
+     * normal one by weight; null when the block may not show now or nothing is ready.
+     */
+    public synchronized String[] choosePlacement(String ourBlockId) {
+        if (!judgeBlockIsAllow(ourBlockId)) {
+            return null;
+        }
+        if (!impressionLimit(ourBlockId)) {
+            Log.w("ValretixAds_" + getClass().getSimpleName(), "judge block show limit not pass");
+            return null;
+        }
+        ThirdPartyBlockInfo info = mThirdPartyBlockInfos.get(ourBlockId);
+        if (info == null) {
+            return null;
+        }
+        ThirdPartyBlockInfo.PrioritBlockConfig priorit = chosePrioritBlockConfig(ourBlockId, info.getPrioritConfig());
+        if (priorit != null) {
+            return new String[]{priorit.getThirdPartyName(), priorit.getThirdPartyBlockId()};
+        }
+        ThirdPartyBlockInfo.BlockConfig normal = choseLuckyBlockConfig(ourBlockId);
+        return normal == null ? null : new String[]{normal.getThirdPartyName(), normal.getThirdBlockId()};
     }
 
     /**
