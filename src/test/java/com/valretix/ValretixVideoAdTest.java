@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.valretix.helper.ShowLimitHelper;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -76,6 +78,33 @@ public class ValretixVideoAdTest {
             ValretixAdsTest.await(() -> events.contains("dismissed videoS SKIPPED"));
             assertTrue(events.toString(), events.contains("present videoS"));
             assertEquals(events.toString(), 2, events.stream().filter(e -> e.startsWith("dismissed")).count());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void priorityPlacementAtItsLimitLetsTheNormalOnePreload() throws Exception {
+        StubServer server = ValretixInterstitialAdTest.start(ValretixInterstitialAdTest.config(tmp, 1,
+                "{'thirdPartyAppInfo':[{'thirdPartyName':'LenovoAd','thirdPartyAppkey':'lenovo'},"
+                + "{'thirdPartyName':'Lmjoy','thirdPartyAppkey':'lmjoy'}],"
+                + "'thirdBlockList':[{'ourBlockId':'video1','prioritConfig':[{'thirdPartyName':'LenovoAd','showLimit':1}],"
+                + "'blockConfig':[{'thirdPartyName':'Lmjoy','weight':100}]}],"
+                + "'appBlockIdList':[{'ourBlockId':'video1','showLimit':5}]}"));
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            final ValretixVideoAd ad = new ValretixVideoAd(activity, listener);
+            ValretixAdsTest.await(() -> ad.isReady("video1"));
+            ad.show(activity, "video1");
+            ValretixAdsTest.await(() -> events.contains("dismissed video1 COMPLETED"));
+            assertEquals(1, ShowLimitHelper.getShowCount("videoLenovoAdpriorit"));
+
+            // Lenovo's one show a day is used: Lmjoy, the normal placement, preloads and shows.
+            ValretixAdsTest.await(() -> ad.isReady("video1"));
+            events.clear();
+            ad.show(activity, "video1");
+            ValretixAdsTest.await(() -> events.contains("dismissed video1 COMPLETED"));
+            assertEquals(events.toString(), 1, ShowLimitHelper.getShowCount("videoLmjoy"));
         } finally {
             server.stop();
         }

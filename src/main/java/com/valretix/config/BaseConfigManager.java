@@ -226,7 +226,8 @@ public abstract class BaseConfigManager {
     }
 
     /**
-     * Priority placements of the allowed blocks whose platform is not ready; never null.
+     * Priority placements of the allowed blocks whose platform is not ready and that are below
+     * their limit; never null.
      */
     public synchronized List<PrioritPlatformBean> getNotReadyPriorit() {
         List<PrioritPlatformBean> result = new ArrayList<>();
@@ -236,7 +237,8 @@ public abstract class BaseConfigManager {
             }
             PrioritPlatformBean bean = new PrioritPlatformBean(info.getOurBlockId());
             for (ThirdPartyBlockInfo.PrioritBlockConfig config : info.getPrioritConfig()) {
-                if (!isPlatformReady(info.getOurBlockId(), config.getThirdPartyName())) {
+                if (!isPlatformReady(info.getOurBlockId(), config.getThirdPartyName())
+                        && ShowLimitHelper.underLimit(mLimitPrefix + config.getThirdPartyName() + "priorit", config.getShowLimit())) {
                     bean.getList().add(config);
                 }
             }
