@@ -8,7 +8,7 @@
  * prints each report it receives; "wait N" lets real time pass too, for its answers.
  * As the phone, it opens the activities and services that the app starts; lines starting with '@'
  * are the player's: "@end" lets the videos of the activity on top play to their end, "@back"
- * presses back there, "@tap TEXT" taps the view or dialog button that shows TEXT.
+ * presses back there, "@tap TEXT" taps the shown view or dialog button that shows TEXT.
  */
 package com.fendeno;
 
@@ -142,7 +142,7 @@ public class GameCalls {
                 shadowOf((VideoView) v).getOnCompletionListener().onCompletion(null);
                 return;
             }
-            if (action.equals("@tap") && v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            if (action.equals("@tap") && v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
                 v.performClick();
                 return;
             }

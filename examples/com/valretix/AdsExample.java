@@ -1,3 +1,10 @@
+/*
+ * Example of the Valretix SDK under Robolectric: a caller's part of the native and splash ads,
+ * against the stand-in server serving stubs/server-data (or -Ddata=<folder>) and the network
+ * stand-ins. Prints the native beans of block native1 and native9, their exposure, click and close
+ * with the reports the server received, then each splash network preloaded, shown and dismissed.
+ * Run: mvn -B -q test -Dtest=AdsExample -Drobolectric.logging=stdout
+ */
 package com.valretix;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,11 +41,6 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/**
- * Example: a caller's part of the native and splash ads, against the stand-in server
- * (stubs/server-data) and the network stand-ins. Run:
- * mvn -B -q test -Dtest=AdsExample -Drobolectric.logging=stdout
- */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdsExample {
@@ -49,7 +51,7 @@ public class AdsExample {
 
     @Test
     public void run() throws Exception {
-        server = StubServer.start(new File("stubs/server-data"));
+        server = StubServer.start(new File(System.getProperty("data", "stubs/server-data")));
         ValretixAdsConfig.CONFIG_HOST = server.url();
         System.setProperty("stubs.contentBase", server.url());
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -85,7 +87,12 @@ public class AdsExample {
         BaseConfigManager config = AdConfigAnalysis.getInstance().getConfigProcessor(4);
         final FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
-        for (ThirdPartyBlockInfo.BlockConfig block : config.getThirdPartyBlockInfos().get("splash1").getBlockConfig()) {
+        ThirdPartyBlockInfo splash1 = config.getThirdPartyBlockInfos().get("splash1");
+        if (splash1 == null) {
+            System.out.println("[example] the splash config names no block splash1");
+        }
+        for (ThirdPartyBlockInfo.BlockConfig block : splash1 == null
+                ? Collections.<ThirdPartyBlockInfo.BlockConfig>emptyList() : splash1.getBlockConfig()) {
             ThirdPartyAppInfo app = config.getThirdPartyAppInfo().get(block.getThirdPartyName());
             final BaseSplashPlatform splash = SplashFactory.createPlatform(block.getThirdPartyName());
             final String name = block.getThirdPartyName();
