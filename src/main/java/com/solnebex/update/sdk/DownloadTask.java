@@ -48,33 +48,39 @@ final class DownloadTask implements Runnable {
 				File tmpFile = new File(updateManager.tmpPath);
 				FileOutputStream fos = new FileOutputStream(tmpFile);
 
-				URL url = new URL(updateManager.apkUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.connect();
-				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				InputStream is = null;
+				try {
+					URL url = new URL(updateManager.apkUrl);
+					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn.connect();
+					int length = conn.getContentLength();
+					is = conn.getInputStream();
 
-				DecimalFormat df = new DecimalFormat("0.00");
-				updateManager.totalSize = (df.format((float) length / 1024 / 1024) + "MB");
-				int count = 0;
-				byte[] buf = new byte[1024];
-				int readNum = 0;
-				do {
-					readNum = is.read(buf);
-					count += Math.max(readNum, 0);
-					updateManager.downloadedSize = (df.format((float) count / 1024 / 1024) + "MB");
-					updateManager.progress = (int) (((float) count / length) * 100);
-					updateManager.handler.sendEmptyMessage(1);
-					if (readNum <= 0) {
-						if (tmpFile.renameTo(file)) {
-							updateManager.handler.sendEmptyMessage(2);
+					DecimalFormat df = new DecimalFormat("0.00");
+					updateManager.totalSize = (df.format((float) length / 1024 / 1024) + "MB");
+					int count = 0;
+					byte[] buf = new byte[1024];
+					int readNum = 0;
+					do {
+						readNum = is.read(buf);
+						count += Math.max(readNum, 0);
+						updateManager.downloadedSize = (df.format((float) count / 1024 / 1024) + "MB");
+						updateManager.progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
+						updateManager.handler.sendEmptyMessage(1);
+						if (readNum <= 0) {
+							if (tmpFile.renameTo(file)) {
+								updateManager.handler.sendEmptyMessage(2);
+							}
+							break;
 						}
-						break;
+						fos.write(buf, 0, readNum);
+					} while (!updateManager.cancelled);
+				} finally {
+					fos.close();
+					if (is != null) {
+						is.close();
 					}
-					fos.write(buf, 0, readNum);
-				} while (!updateManager.cancelled);
-				fos.close();
-				is.close();
+				}
 			} else {
 				if (updateManager.updateDialog != null) {
 					updateManager.updateDialog.dismiss();
@@ -111,8 +117,10 @@ final class DownloadTask implements Runnable {
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			updateManager.handler.sendEmptyMessage(0);
 		} catch (IOException e) {
 			e.printStackTrace();
+			updateManager.handler.sendEmptyMessage(0);
 		}
 	}
 	

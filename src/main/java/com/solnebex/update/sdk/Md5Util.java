@@ -28,13 +28,14 @@ public class Md5Util {
 	}
 
 	public static String getFileMd5(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
-		FileChannel ch = in.getChannel();
-		MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
-				file.length());
-		messageDigest.update(byteBuffer);
-		byte[] bytes = messageDigest.digest();
-        return Md5Util.toHexString(bytes, bytes.length);
+		try (FileInputStream in = new FileInputStream(file)) {
+			FileChannel ch = in.getChannel();
+			MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0,
+					file.length());
+			messageDigest.update(byteBuffer);
+			byte[] bytes = messageDigest.digest();
+			return Md5Util.toHexString(bytes, bytes.length);
+		}
 	}
 
 	private static String toHexString(byte[] b, int len) {

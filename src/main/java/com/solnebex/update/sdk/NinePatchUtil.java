@@ -21,10 +21,10 @@ public final class NinePatchUtil {
 	}
 
 	private static int readIntLE(byte[] buffer, int startPosition) {
-		int b1 = buffer[(startPosition + 0)];
-		int b2 = buffer[(startPosition + 1)];
-		int b3 = buffer[(startPosition + 2)];
-		int b4 = buffer[(startPosition + 3)];
+		int b1 = buffer[(startPosition + 0)] & 0xFF;
+		int b2 = buffer[(startPosition + 1)] & 0xFF;
+		int b3 = buffer[(startPosition + 2)] & 0xFF;
+		int b4 = buffer[(startPosition + 3)] & 0xFF;
 		return b1 | b2 << 8 | b3 << 16 | b4 << 24;
 	}
 
@@ -113,10 +113,10 @@ public final class NinePatchUtil {
 			if (NinePatch.isNinePatchChunk(patchInfo)) {
 				Bitmap cropped = Bitmap.createBitmap(b, 1, 1, b.getWidth() - 2,
 						b.getHeight() - 2);
-				b.recycle();
 				Field field = cropped.getClass().getDeclaredField("mNinePatchChunk");
 				field.setAccessible(true);
 				field.set(cropped, patchInfo);
+				b.recycle();
 				b = cropped;
 			}
 		} catch (Exception ignored) {
@@ -163,13 +163,13 @@ public final class NinePatchUtil {
 
 		for (int i = topRow.length - 1; i >= 0; i--) {
 			if (-16777216 == topRow[i]) {
-				putIntLE(patchInfo, 16, topRow.length - i - 2);
+				putIntLE(patchInfo, 16, topRow.length - i - 1);
 				break;
 			}
 		}
 
 		int[] leftColumn = new int[b.getHeight() - 2];
-		b.getPixels(leftColumn, 0, 1, b.getWidth() - 1, 0, 1, leftColumn.length);
+		b.getPixels(leftColumn, 0, 1, b.getWidth() - 1, 1, 1, leftColumn.length);
 
 		for (int i = 0; i < leftColumn.length; i++) {
 			if (-16777216 == leftColumn[i]) {
@@ -180,7 +180,7 @@ public final class NinePatchUtil {
 
 		for (int i = leftColumn.length - 1; i >= 0; i--) {
 			if (-16777216 == leftColumn[i]) {
-				putIntLE(patchInfo, 24, leftColumn.length - i - 2);
+				putIntLE(patchInfo, 24, leftColumn.length - i - 1);
 				break;
 			}
 		}
