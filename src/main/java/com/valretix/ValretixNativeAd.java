@@ -102,13 +102,13 @@ public class ValretixNativeAd {
         }
         // Only one instance per process holds state. A later construction returns here with isInit
         // still false, so its public methods log and return early unless a subclass forwards them.
+        // The registered instance then preloads and shows on this construction's activity.
         if (ClientProperties.sdkMap.containsKey("native")) {
+            if (ctx != null) {
+                ((ValretixNativeAd) ClientProperties.sdkMap.get("native")).mActivity = ctx;
+            }
             return; //  加载Native广告时会new 该类实例,因此如果发现sdkMap中已存在该实例则返回
         }
-
-        // 第二种广告调用的单例，走到这里后，将对象缓存到全局map
-        // 第二次new 这个对象的时候 ,因为map里面存在了对象，就直接退出init方法了，不用每次都要调用初始化的方法。
-        ClientProperties.sdkMap.put("native", this);
 
         if (ValretixAdsConfig.DEV_MODE) {
             Date d = new Date(System.currentTimeMillis());
@@ -130,6 +130,10 @@ public class ValretixNativeAd {
             LogUtil.w(TAG, "Please init once!");
             return;
         }
+
+        // 第二种广告调用的单例，走到这里后，将对象缓存到全局map
+        // 第二次new 这个对象的时候 ,因为map里面存在了对象，就直接退出init方法了，不用每次都要调用初始化的方法。
+        ClientProperties.sdkMap.put("native", this);
 
         // From here on the instance owns these fields. mContext is the application context, not
         // the activity, so preferences and network checks outlive the activity.
@@ -393,8 +397,8 @@ public class ValretixNativeAd {
 
     /**
      * Preload runs only if the network rule allows it and platform app info exists. While any
-     * priority placement is not ready, only priority placements are preloaded in this pass. Normal
-     * placements are loaded only once that list is empty.
+     * priority placement is not ready (and fewer than 4 passes tried them), only priority
+     * placements are preloaded in this pass. Otherwise the normal placements are loaded.
      */
     private void downloadAd(String ourBlockId) {
         if (!checkGlobalEnv(ourBlockId)) {
@@ -411,6 +415,7 @@ public class ValretixNativeAd {
 
         List<PrioritPlatformBean> notReadyPriorit = configProcessor.getNotReadyPriorit();
         if (!notReadyPriorit.isEmpty() && retry <= 3) {
+            retry++;
             // 优先投放允许预加载
             for (PrioritPlatformBean bean : notReadyPriorit) {
                 // Null configs inside a bean's list are skipped rather than stopping the loop.
@@ -451,7 +456,8 @@ public class ValretixNativeAd {
      */
     private void downloadAdResource(ThirdPartyAppInfo info, String thirdPartyBlockId, String ourBlockId, int which) {
 
-        if (getConfigProcessor(ourBlockId) == null) {
+        // A platform without app info in the config is not preloaded.
+        if (info == null || getConfigProcessor(ourBlockId) == null) {
             return;
         }
 

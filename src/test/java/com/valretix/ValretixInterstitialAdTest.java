@@ -2,6 +2,7 @@ package com.valretix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,8 @@ public class ValretixInterstitialAdTest {
             ad.show(activity, "interX");
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(0, ShowLimitHelper.getShowCount("interX"));
+            // An adapter made again for the block is the one that getPlatform returns.
+            assertSame(InterstitialFactory.createPlatform("interX", "Inmobi"), InterstitialFactory.getPlatform("interX", "Inmobi"));
         } finally {
             server.stop();
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,9 +102,14 @@ public class ValretixNativeAdTest {
         assertNotNull(NativeFactory.getPlatform("native1", "Inmobi"));
         assertEquals(1, reports("02", "native1"));
 
-        // A later instance holds nothing itself and forwards to the registered one.
-        ValretixNativeAd2 second = new ValretixNativeAd2(activity, Collections.singletonList("native1"));
+        // A later instance holds nothing itself and forwards to the registered one, which now
+        // preloads and shows on the later instance's activity.
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        ValretixNativeAd2 second = new ValretixNativeAd2(next, Collections.singletonList("native1"));
         assertFalse(second.getInitSuccess());
+        Field shownOn = ValretixNativeAd.class.getDeclaredField("mActivity");
+        shownOn.setAccessible(true);
+        assertSame(next, shownOn.get(ad));
         View view = new View(activity);
         second.onAdExposure(view, gdt);
         second.onAdClick(view, gdt);
@@ -113,6 +119,29 @@ public class ValretixNativeAdTest {
         NativeAdBeanPro inmobi = second.getNativeAdBeanPro("native1");
         assertEquals("Inmobi", inmobi.platformName);
         assertEquals(server.url() + "sdk/landing?network=inmobi&placement=2001", inmobi.clickUrl);
+    }
+
+    @Test
+    public void failingPriorityLetsTheNormalPlacementsPreloadAfterFourPasses() throws Exception {
+        File data = tmp.newFolder();
+        File dir = new File(data, "adx/v2/intergration");
+        dir.mkdirs();
+        String sample = new String(Files.readAllBytes(new File("stubs/server-data/adx/v2/intergration/5-native1.json").toPath()), "UTF-8");
+        // GDT fails every load; Uniplay has no app info in the config.
+        Files.write(new File(dir, "5-retry1.json").toPath(), sample.replace("native1", "retry1").replace("gdt-native-1", "gdt-fail-1")
+                .replace("\"blockConfig\":[", "\"blockConfig\":[{\"thirdPartyName\":\"Uniplay\",\"thirdBlockId\":\"u\",\"weight\":100},")
+                .getBytes("UTF-8"));
+        start(data);
+        ValretixNativeAd ad = new ValretixNativeAd(activity, Collections.singletonList("retry1"));
+        ValretixAdsTest.await(() -> reports("02", "retry1") == 1);
+        for (int pass = 2; pass <= 4; pass++) {
+            ad.onMessageReceived(ConnectivityManager.CONNECTIVITY_ACTION);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(NativeFactory.getPlatform("retry1", "Inmobi"));
+        }
+        ad.onMessageReceived(ConnectivityManager.CONNECTIVITY_ACTION);
+        ValretixAdsTest.await(() -> NativeFactory.getPlatform("retry1", "Inmobi") != null);
+        assertNotNull(NativeFactory.getPlatform("retry1", "Inmobi"));
     }
 
     @Test

@@ -205,7 +205,7 @@ public class JumpHelper {
                 etBrowser.setTextColor(Color.BLACK);
                 webViewParentView.addView(etBrowser, browserParams);
 
-                WebView webView = new WebView(context);
+                final WebView webView = new WebView(context);
                 webView.requestFocus();
                 webView.getSettings().setSupportZoom(true);
                 webView.getSettings().setLayoutAlgorithm(
@@ -234,9 +234,10 @@ public class JumpHelper {
 
                     @Override
                     public void onClick(View v) {
-                        // Order on close: remove the page, send the local broadcast, then call the
-                        // listener if one was given.
+                        // Order on close: remove and destroy the page, send the local broadcast,
+                        // then call the listener if one was given.
                         contentView.removeView(webViewParentView);
+                        webView.destroy();
                         LocalBroadcastManager.getInstance(context)
                                 .sendBroadcast(new Intent(JumpHelper.ACTION_JUMP_CHANGE));
                         if (null != jumpListener) {

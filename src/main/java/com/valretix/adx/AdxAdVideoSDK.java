@@ -127,9 +127,7 @@ public class AdxAdVideoSDK {
                     }
                     LogUtil.d(TAG, "main looper");
 
-                    // If the stored activity has been collected, nothing is started and no
-                    // callback fires.
-                    if(mActivity.get() != null){
+                    if(activity != null){
                         // The player reads its ad from CacheManager, not from mAdInfo, so both
                         // must be set before launching.
                         AdData.AdInfo adInfo = CacheManager.getInstance().getVideoAdInfoCache();
@@ -140,7 +138,7 @@ public class AdxAdVideoSDK {
 
                         Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
                         intent.putExtra("extra_block_id", ourBlockId);
-                        mActivity.get().startActivity(intent);
+                        activity.startActivity(intent);
                     }
                 } else {
                     LogUtil.d(TAG, "other looper");
@@ -152,10 +150,10 @@ public class AdxAdVideoSDK {
                                 onAdFailed(activity, "", 106);
                                 return;
                             }
-                            if(mActivity.get() != null){
+                            if(activity != null){
                                 Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
                                 intent.putExtra("extra_block_id", ourBlockId);
-                                mActivity.get().startActivity(intent);
+                                activity.startActivity(intent);
                             }
                         }
                     });

@@ -204,10 +204,9 @@ public class InterstitialFactory {
                 singlePlatform = new GDT_YSInterstitial();
             }
         }
-        // Stores only on the first creation for a block/type pair. A later call for a non-shared
-        // platform returns a new adapter, while getPlatform keeps returning the first one. Unknown
-        // or undetected types store nothing.
-        if(mPlatformName.contains(thirdPlatformType) && !mPlatformMap.containsKey(ourBlockId+thirdPlatformType)) {
+        // Stores the adapter just created for the block/type pair, so getPlatform returns the one
+        // the caller loads. Unknown or undetected types store nothing.
+        if(mPlatformName.contains(thirdPlatformType)) {
             mPlatformMap.put(ourBlockId+thirdPlatformType, singlePlatform);
         }
 

@@ -68,9 +68,9 @@ public class NativeFactory {
 
         }
 
-        // Stores only once per pair and only for detected names. Later calls return a new adapter
-        // that getPlatform never sees.
-        if(mPlatformName.contains(thirdPlatformType) && !mPlatformMap.containsKey(ourBlockId + thirdPlatformType)) {
+        // Stores the adapter just created for the pair, only for detected names, so getPlatform
+        // returns the one the caller loads.
+        if(mPlatformName.contains(thirdPlatformType)) {
             mPlatformMap.put(ourBlockId+thirdPlatformType, singlePlatform);
         }
        return singlePlatform;

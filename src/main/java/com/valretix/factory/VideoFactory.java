@@ -40,7 +40,7 @@ public class VideoFactory {
     private static final String TAG = "ValretixAds_VideoFactory";
     private Map<String, BaseVideoPlatform> mPlatforms;
     private List<String> mPlatformName;
-    private static VideoFactory sInstance;
+    private static volatile VideoFactory sInstance;
 
     private VideoFactory() {
         // Registry of platforms that passed checkEnv, keyed by the same names used in
@@ -296,6 +296,8 @@ public class VideoFactory {
      */
     public String getPlatformList() {
         StringBuilder builder = new StringBuilder();
+        // Cleared first so that a repeated scan does not list a name twice.
+        mPlatformName.clear();
         try {
             Class<?> cls = Class.forName("com.yumi.android.sdk.ads.publish.YumiMedia");
             if (cls != null) {

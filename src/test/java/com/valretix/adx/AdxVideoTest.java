@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -173,6 +175,12 @@ public class AdxVideoTest {
         assertEquals("XXXXXXXX", new String(cached, 0, 8));
         assertTrue(Arrays.equals(Arrays.copyOfRange(served, 8, served.length), Arrays.copyOfRange(cached, 8, cached.length)));
         assertTrue(sdk.getCacheReady(activity));
+        // Once the activity given at init is gone, show plays from the activity it is given.
+        Field stored = AdxAdVideoSDK.class.getDeclaredField("mActivity");
+        stored.setAccessible(true);
+        ((WeakReference<?>) stored.get(sdk)).clear();
+        sdk.show(activity, "video1");
+        assertEquals(AdxVideoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         // A zip end card needs the zip too.
         assertTrue(zip.delete());

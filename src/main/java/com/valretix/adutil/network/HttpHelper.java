@@ -67,7 +67,7 @@ public class HttpHelper {
     public final static String DSP_INTERSTITIAL_DATA = "dsp_interstitial_data";
     public final static String DSP_NATIVE_DATA = "dsp_native_data";
 
-    private static HttpHelper sInstance;
+    private static volatile HttpHelper sInstance;
     private String brand;
     private int brandInt = 0;
     private String model;
@@ -556,18 +556,20 @@ public class HttpHelper {
             mClient.newCall(request).execute(new Callback() {
                 @Override
                 public void onResponse(Response response) {
+                    RandomAccessFile randomAccessFile = null;
                     try {
                         LogUtil.d(TAG, "range reponse code -->" + response.getCode());
                         InputStream inputStream = response.toStream();
-                        RandomAccessFile randomAccessFile = new RandomAccessFile(rangeFile, "rw");
-                        // The write position is the same offset the Range header asked for, so the
-                        // received bytes land where the requested range starts.
-                        randomAccessFile.seek(finalOffset);
+                        randomAccessFile = new RandomAccessFile(rangeFile, "rw");
+                        // A 206 answer is the range the Range header asked for, so it lands at that
+                        // offset; a server that ignores Range answers 200 with the whole file.
+                        long start = response.getCode() == 206 ? finalOffset : 0;
+                        randomAccessFile.seek(start);
                         int length = response.getContentLength();
                         LogUtil.d(TAG, "server file length -->" + length);
                         // The offset is narrowed to int, like the content length, so progress only
                         // counts correctly below 2^31 bytes.
-                        int progress = (int) finalOffset;
+                        int progress = (int) start;
                         int bytesRead = 0;
                         byte[] buffer = new byte[1024 * 4];
                         double percent = 0;
@@ -579,7 +581,8 @@ public class HttpHelper {
                             // Progress is a percentage of the reported content length. For
                             // example, 4,096 bytes read of a 200,000-byte length gives 2.048.
                             percent = ((double) progress / (double) length) * 100;
-                            if (listener != null) listener.onDownloadProcess(percent, length);
+                            // Without a content length there is no percentage to report.
+                            if (listener != null && length > 0) listener.onDownloadProcess(percent, length);
                             // Logging happens only when one read moves the percentage by more than
                             // one point. With the 4 KB buffer, that needs a length below 409,600
                             // bytes, so larger downloads log no progress lines.
@@ -593,8 +596,12 @@ public class HttpHelper {
                         if (listener != null) listener.onDownloadCompleted();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        // The listener is told only about IOExceptions. This path does not close
-                        // the file or the response.
+                        // The listener is told only about IOExceptions.
+                        response.close();
+                        try {
+                            if (randomAccessFile != null) randomAccessFile.close();
+                        } catch (IOException ignored) {
+                        }
                         if (listener != null) listener.onDownloadFailed("request sucess but read is faile");
                     }
 
