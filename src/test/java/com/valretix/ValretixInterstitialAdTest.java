@@ -81,8 +81,12 @@ public class ValretixInterstitialAdTest {
                     + ShowLimitHelper.getShowCount("interstitialSupersonic"));
 
             // The close re-syncs and preloads the next ad.
-            ValretixAdsTest.await(() -> ad.isReady("inter1"));
+            ValretixAdsTest.await(() -> ad.isReady("inter1")
+                    && InterstitialFactory.getPlatform("inter1", "Supersonic").getStatusCode("inter1") == 2);
             assertTrue(ad.isReady("inter1"));
+            // A second preload of the ready IronSource interstitial leaves it ready.
+            InterstitialFactory.getPlatform("inter1", "Supersonic").preload(activity, "", "", "", "inter1", null);
+            assertEquals(2, InterstitialFactory.getPlatform("inter1", "Supersonic").getStatusCode("inter1"));
         } finally {
             server.stop();
         }

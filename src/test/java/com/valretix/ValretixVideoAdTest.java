@@ -103,8 +103,11 @@ public class ValretixVideoAdTest {
             ValretixAdsTest.await(() -> ad.isReady("video1"));
             events.clear();
             ad.show(activity, "video1");
-            ValretixAdsTest.await(() -> events.contains("dismissed video1 COMPLETED"));
+            // A second show before the video starts: its play fails and the caller hears of it.
+            ad.show(activity, "video1");
+            ValretixAdsTest.await(() -> events.contains("dismissed video1 COMPLETED") && events.contains("dismissed video1 ERROR"));
             assertEquals(events.toString(), 1, ShowLimitHelper.getShowCount("videoLmjoy"));
+            assertTrue(events.toString(), events.contains("dismissed video1 ERROR"));
         } finally {
             server.stop();
         }

@@ -46,14 +46,17 @@ public class SplashFactoryTest {
 
         final FrameLayout container = new FrameLayout(activity);
         String[][] cases = {{"GDT", "gdt-app", "gdt-splash"}, {"Inmobi", "inmobi-acc", "3001"},
-                {"Xiaomi", "mi-app", "mi-splash"}, {"Xiaomi", "mi-app", "mi-fail"}};
+                {"Xiaomi", "mi-app", "mi-splash"}, {"Xiaomi", "mi-app", "mi-fail"},
+                {"Inmobi", "inmobi-acc", "3001", "shown after its image is in"}};
         final List<String> events = new ArrayList<>();
         for (final String[] c : cases) {
             final BaseSplashPlatform splash = SplashFactory.createPlatform(c[0]);
             splash.preload(activity, c[1], "", c[2], "splash1", new SplashAdListener() {
                 public void onAdsReady(String ourBlockId) {
                     events.add(c[0] + ":ready");
-                    splash.show(container, c[2], "splash1");
+                    if (c.length == 3) {
+                        splash.show(container, c[2], "splash1");
+                    }
                 }
 
                 public void onAdsPresent(String ourBlockId) {
@@ -71,6 +74,10 @@ public class SplashFactoryTest {
                     events.add(c[0] + ":" + state);
                 }
             });
+            if (c.length > 3) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                splash.show(container, c[2], "splash1");
+            }
             long end = System.currentTimeMillis() + 10000;
             while (!events.get(events.size() - 1).matches(".*(failed|COMPLETED)") && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -80,6 +87,7 @@ public class SplashFactoryTest {
         }
         server.stop();
         assertEquals("[GDT:ready, GDT:present1, GDT:COMPLETED, Inmobi:ready, Inmobi:present1, Inmobi:COMPLETED, "
-                + "Xiaomi:ready, Xiaomi:present1, Xiaomi:COMPLETED, Xiaomi:ready, Xiaomi:failed]", events.toString());
+                + "Xiaomi:ready, Xiaomi:present1, Xiaomi:COMPLETED, Xiaomi:ready, Xiaomi:failed, "
+                + "Inmobi:ready, Inmobi:present1, Inmobi:COMPLETED]", events.toString());
     }
 }

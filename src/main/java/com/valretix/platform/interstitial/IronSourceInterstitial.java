@@ -83,6 +83,9 @@ public class IronSourceInterstitial extends BasePlatform {
             IronSource.loadInterstitial();
         } else if (!IronSource.isInterstitialReady()) {
             IronSource.loadInterstitial();
+        } else {
+            // The interstitial of an earlier load is still ready.
+            mIronSourceInterstitialListener.onInterstitialAdReady();
         }
     }
 

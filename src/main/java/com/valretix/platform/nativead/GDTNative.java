@@ -240,6 +240,8 @@ public class GDTNative extends BaseNativePlatform {
 
     @Override
     public void unbindView(View v, NativeAdBeanPro adBeanPro) {
-
+        if (adBeanPro != null) {
+            mHashMap.remove(adBeanPro.title + adBeanPro.desc);
+        }
     }
 }

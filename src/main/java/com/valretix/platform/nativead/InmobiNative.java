@@ -193,9 +193,12 @@ public class InmobiNative extends BaseNativePlatform {
                                 });
 
                             } catch (JSONException e) {
-                                // A parse failure is only logged: statusCode stays 1 and the
-                                // listener gets neither onCacheReady nor onAdFailed.
+                                // A parse failure fails the load, like a load failure.
                                 e.printStackTrace();
+                                statusCode = 4;
+                                if (mInterstitialAdEventListener != null) {
+                                    mInterstitialAdEventListener.onAdFailed(mOurBlockId, ValretixAdsError.INTERNAL_ERROR, "ad content: " + e.getMessage());
+                                }
                             }
                         }
 

@@ -25,7 +25,7 @@ import com.valretix.listener.SplashAdListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -50,6 +50,8 @@ public class InmobiSplash extends BaseSplashPlatform {
     private String mAppkey = "";
     private String mOurBlockId = "";
     private ImageView mImageView;
+    // An image downloaded before show, shown once show adds the view.
+    private String mImagePath;
     private Handler mHandler;
 
     @Override
@@ -70,9 +72,12 @@ public class InmobiSplash extends BaseSplashPlatform {
     @Override
     public void onDestory() {
         // The unbind is skipped when no native ad was created, or when show never created the
-        // ImageView.
+        // ImageView. The dismisses still posted are dropped.
         if (mInMobiNative != null && mImageView != null) {
             InMobiNative.unbind(mImageView);
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -125,6 +130,9 @@ public class InmobiSplash extends BaseSplashPlatform {
         // download both depend on preload having run first.
         mHandler = new Handler(Looper.getMainLooper());
         mSplashAdListener = splashAdListener;
+        // Each ad is shown in the view that its own show adds.
+        mImageView = null;
+        mImagePath = null;
 
         // The SDK is initialised with the Activity passed in, while the native ad uses the first
         // Activity kept in mActivity.
@@ -150,12 +158,15 @@ public class InmobiSplash extends BaseSplashPlatform {
 
     /**
      * This adds a full-size ImageView to the container and schedules a dismiss 5 seconds from now.
-     * The image is filled in only when its download completes.
+     * The image is filled in when its download completes, at once if it already has.
      */
     @Override
     public void show(ViewGroup viewGroup, String blockId, String ourBlockId) {
         LogUtil.i(TAG, "Inmobi_Splash show: " + mAppkey + " " + ourBlockId);
         initImageView(viewGroup);
+        if (mImagePath != null && mImageView != null) {
+            showImage(mImagePath);
+        }
 
         if (mHandler != null) {
             // 5秒倒计时
@@ -261,20 +272,25 @@ public class InmobiSplash extends BaseSplashPlatform {
     }
 
     /**
-     * When the file exists, the image is shown, present is reported and the view is bound to the
-     * native ad. When it is missing, no failure is reported; instead a dismiss fires after 5
-     * seconds, in addition to the timer posted in show.
+     * Before show has added the view, the path is kept for show. When the file exists, the image
+     * is shown, present is reported and the view is bound to the native ad. When it is missing, no
+     * failure is reported; instead a dismiss fires after 5 seconds, in addition to the timer posted
+     * in show.
      */
     private void showImage(String path) {
         if (TextUtils.isEmpty(path) && mSplashAdListener != null) {
             mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi path is error");
             return;
         }
+        if (mImageView == null) {
+            mImagePath = path;
+            return;
+        }
         File file = new File(path);
         if (file.exists()) {
-            try {
-                mImageView.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(path)));
-            } catch (FileNotFoundException pE) {
+            try (FileInputStream in = new FileInputStream(path)) {
+                mImageView.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException pE) {
                 pE.printStackTrace();
                 if (mSplashAdListener != null) {
                     mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi Path :"+path+" File not founds");
@@ -323,8 +339,8 @@ public class InmobiSplash extends BaseSplashPlatform {
             try {
                 // The content is expected to be a JSON string whose "screenshots" value is itself
                 // a JSON object string holding "url". If "screenshots" or "url" is missing,
-                // imageUrl stays empty and downloadImg reports failure. If the outer content is
-                // not JSON, nothing is reported.
+                // imageUrl stays empty and downloadImg reports failure, as it is when the outer
+                // content is not JSON.
                 JSONObject data = new JSONObject((String) inMobiNative.getAdContent());
                 LogUtil.d(TAG,"InMobiNative getAdContent： " + data.toString());
                 String imageUrl = "";
@@ -337,6 +353,9 @@ public class InmobiSplash extends BaseSplashPlatform {
                 downloadImg(imageUrl);
             } catch (org.json.JSONException pE) {
                 pE.printStackTrace();
+                if (null != mSplashAdListener) {
+                    mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi ad content is not json");
+                }
             }
         }
 

@@ -114,14 +114,14 @@ public class MiSplash extends BaseSplashPlatform {
                     mMiSplashAdListener = new MiSplashAdListener();
                     try {
                         // The fallback drawable is looked up by the name "default_splash".
-                        // Exceptions from creating the ad or requesting it are only printed, and
-                        // the listener gets no failure.
+                        // An exception from creating the ad or requesting it fails the splash.
                         mSplashAd = new SplashAd(mContext, viewGroup, ResourceUtil.getResourceId(mContext, "default_splash", "drawable"), mMiSplashAdListener);
                         // The request uses mBlockId from preload; the blockId argument of show is
                         // only logged.
                         mSplashAd.requestAd(mBlockId);
                     } catch (Exception pE) {
                         pE.printStackTrace();
+                        mMiSplashAdListener.onAdFailed(pE.toString());
                     }
 
                 }

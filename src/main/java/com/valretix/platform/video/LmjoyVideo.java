@@ -206,9 +206,11 @@ public class LmjoyVideo extends BaseVideoPlatform {
         @Override
         public void onPlayFail(String msg) {
             LogUtil.d(TAG, "onPlayFail-->" + msg);
-            // Only the status changes. The event listener is not told and the reward flag is left
-            // as it is.
+            // The reward flag is left as it is.
             mStatusCode = 4;
+            if (mVideoEventListener != null) {
+                mVideoEventListener.onPlayFailed(mOurBlockId);
+            }
 
         }
 
