@@ -572,8 +572,9 @@ public class UnityPlayerActivity extends Activity{
 	
 	
 	private void yijieSettings(String dataStr) {
-		// Expects "method|argument". Input without '|' has no dataArr[1], so indexing it throws.
-		String[] dataArr = dataStr.split("\\|");
+		// Expects "method|argument"; the argument may be empty. Input without '|' has no dataArr[1],
+		// so indexing it throws.
+		String[] dataArr = dataStr.split("\\|", -1);
 		Log.d("YMMID", dataArr[0] + " : " + dataArr[1]);
 		//to unity script
 		UnityPlayer.UnitySendMessage("PlatformSetting", dataArr[0], dataArr[1]);
@@ -628,9 +629,9 @@ public class UnityPlayerActivity extends Activity{
 		
 
 	/**
-	 * Turns "a-1|b-2" into {a=1, b=2}. Empty items, such as one after a trailing '|', are skipped.
-	 * An item without '-' throws, parts after the second '-' are dropped, and a repeated key keeps
-	 * its last value.
+	 * Turns "a-1|b-2" into {a=1, b=2}; "a-" gives a="". Empty items, such as one after a trailing
+	 * '|', are skipped. An item without '-' throws, parts after the second '-' are dropped, and a
+	 * repeated key keeps its last value.
 	 */
 	private HashMap<String, String> StrToHash(String temp_str)
 	{
@@ -643,7 +644,7 @@ public class UnityPlayerActivity extends Activity{
 		
 		for(int i=0;i<key_value_items.length;i++){
 			if(key_value_items[i]!=null&&!key_value_items[i].isEmpty()){
-				String items[] = key_value_items[i].split("-");
+				String items[] = key_value_items[i].split("-", -1);
 				temp_hash.put(items[0], items[1]);
 			}
 		}

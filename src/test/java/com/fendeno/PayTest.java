@@ -113,6 +113,7 @@ public class PayTest extends AppTestBase {
         printed();
         Thread sdk = new Thread(() -> {
             YMSDK.getInstance().onResult(10, "SetVip|1");
+            YMSDK.getInstance().onResult(10, "SetName|");
             YMSDK.getInstance().onResult(11, "3");
             YMSDK.getInstance().onResult(12, "");
             YMSDK.getInstance().onResult(13, "");
@@ -123,6 +124,7 @@ public class PayTest extends AppTestBase {
         assertEquals("", printed());
         idle();
         assertEquals("UnitySendMessage PlatformSetting.SetVip(1)\n"
+                + "UnitySendMessage PlatformSetting.SetName()\n"
                 + "UnitySendMessage PlatformSetting.SetOrderReissuePayIndex(3)\n"
                 + "UnitySendMessage AdvertisementControl.FinishAdvertisement()\n"
                 + "UnitySendMessage AdvertisementControl.FailAdvertisement()\n", printed());
