@@ -209,8 +209,9 @@ public class PluginFactory{
             // Any failure, including a missing file that gives a null stream, leaves prop empty,
             // so all three values below become "000".
             InputStream inputStream = application.getClass().getResourceAsStream("/assets/plugin_config.ext");
-            BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            prop.load(bf);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+                prop.load(bf);
+            }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -322,9 +323,15 @@ public class PluginFactory{
             }
             List<String> pluginName = getPluginName(type);
             Log.e("YMMID", "pluginname list got is " + pluginName);
-            // The class lists are fields that grow on every call, and the loops below create
-            // objects for all of them again. Calling twice for the same type therefore doubles the
-            // plugins.
+            // The class and object lists of the type are filled anew on every call.
+            if (type == 1) {
+                this.sdkt1s.clear();
+                this.sdkt1Objects.clear();
+            }
+            if (type == 2) {
+                this.sdkt2s.clear();
+                this.sdkt2Objects.clear();
+            }
             for(String lis : pluginName) {
                 if (type == 1) {
                     this.sdkt1s.add(Class.forName(lis));
@@ -345,12 +352,11 @@ public class PluginFactory{
                 for(Class lis : sdkt1s) {
                     try {
                         // Each plugin needs a declared constructor taking Activity and receives
-                        // YMSDK.getInstance().getContext(). A constructor that throws is logged
-                        // and skipped. A missing constructor ends in the outer catch and returns
-                        // null.
+                        // YMSDK.getInstance().getContext(). A constructor that throws or is
+                        // missing is logged and skipped.
                         sdkt1Objects.add(lis.getDeclaredConstructor(new Class[]{Activity.class}).newInstance(new Object[]{YMSDK.getInstance().getContext()}));
 
-                    }catch (InvocationTargetException ex) {
+                    }catch (InvocationTargetException | NoSuchMethodException ex) {
                         Log.e("YMMID",ex.toString());
 
                     }
@@ -358,9 +364,12 @@ public class PluginFactory{
             }
             if (type == 2) {
                 for(Class lis : sdkt2s) {
-                    // There is no per-plugin catch here, so one failing constructor stops the rest
-                    // and the method returns null.
-                    sdkt2Objects.add(lis.getDeclaredConstructor(new Class[]{Activity.class}).newInstance(new Object[]{YMSDK.getInstance().getContext()}));
+                    // As with type 1, a failing constructor is logged and skipped.
+                    try {
+                        sdkt2Objects.add(lis.getDeclaredConstructor(new Class[]{Activity.class}).newInstance(new Object[]{YMSDK.getInstance().getContext()}));
+                    } catch (InvocationTargetException | NoSuchMethodException ex) {
+                        Log.e("YMMID", ex.toString());
+                    }
                 }
             }
 
