@@ -127,19 +127,17 @@ public class AdxAdVideoSDK {
                     }
                     LogUtil.d(TAG, "main looper");
 
-                    if(activity != null){
-                        // The player reads its ad from CacheManager, not from mAdInfo, so both
-                        // must be set before launching.
-                        AdData.AdInfo adInfo = CacheManager.getInstance().getVideoAdInfoCache();
-                        if (adInfo == null) {
-                            onAdFailed(activity, "", 106);
-                            return;
-                        }
-
-                        Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
-                        intent.putExtra("extra_block_id", ourBlockId);
-                        activity.startActivity(intent);
+                    // The player reads its ad from CacheManager, not from mAdInfo, so both
+                    // must be set before launching.
+                    AdData.AdInfo adInfo = CacheManager.getInstance().getVideoAdInfoCache();
+                    if (adInfo == null) {
+                        onAdFailed(activity, "", 106);
+                        return;
                     }
+
+                    Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
+                    intent.putExtra("extra_block_id", ourBlockId);
+                    activity.startActivity(intent);
                 } else {
                     LogUtil.d(TAG, "other looper");
                     activity.runOnUiThread(new Runnable() {
@@ -150,11 +148,9 @@ public class AdxAdVideoSDK {
                                 onAdFailed(activity, "", 106);
                                 return;
                             }
-                            if(activity != null){
-                                Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
-                                intent.putExtra("extra_block_id", ourBlockId);
-                                activity.startActivity(intent);
-                            }
+                            Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
+                            intent.putExtra("extra_block_id", ourBlockId);
+                            activity.startActivity(intent);
                         }
                     });
                 }
