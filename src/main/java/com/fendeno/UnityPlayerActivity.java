@@ -1,6 +1,7 @@
 package com.fendeno;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -404,10 +405,6 @@ public class UnityPlayerActivity extends Activity{
 	
 	
 	public void SendEvent(String event, String key_value){
-		String TheEvent;
-		String TheValue;
-		TheEvent = event;
-		TheValue = key_value;
 		Log.d("edlog", "SendEvent="+event);		
 		String type;
 		// Advertisement events go only to YMUser. All other events also go to Umeng, with
@@ -423,7 +420,7 @@ public class UnityPlayerActivity extends Activity{
 
 		}
 		
-		YMUser.getInstance().SendEvent(type,TheEvent,TheValue);
+		YMUser.getInstance().SendEvent(type,event,key_value);
 	}
 	
 
@@ -520,11 +517,11 @@ public class UnityPlayerActivity extends Activity{
 			String MAC;
 			int channelid;
 
-			TelephonyManager tm = (TelephonyManager) mContext.getSystemService("phone");
+			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			IMEI = tm.getDeviceId();
 			IMSI = tm.getSubscriberId();
 
-			WifiManager wifi = (WifiManager) mContext.getApplicationContext().getSystemService("wifi"); 
+			WifiManager wifi = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE); 
 			MAC = wifi.getConnectionInfo().getMacAddress(); 
 			json.put("MAC", MAC);
 			

@@ -332,12 +332,12 @@ public class PluginFactory{
                 this.sdkt2s.clear();
                 this.sdkt2Objects.clear();
             }
-            for(String lis : pluginName) {
+            for(String name : pluginName) {
                 if (type == 1) {
-                    this.sdkt1s.add(Class.forName(lis));
+                    this.sdkt1s.add(Class.forName(name));
                 }
                 if (type == 2) {
-                    this.sdkt2s.add(Class.forName(lis));
+                    this.sdkt2s.add(Class.forName(name));
                 }
             }
             Log.e("YMMID","sdks list contain " + this.sdkt1s);
@@ -349,12 +349,12 @@ public class PluginFactory{
         }
         try {
             if (type == 1) {
-                for(Class lis : sdkt1s) {
+                for(Class plugin : sdkt1s) {
                     try {
                         // Each plugin needs a declared constructor taking Activity and receives
                         // YMSDK.getInstance().getContext(). A constructor that throws or is
                         // missing is logged and skipped.
-                        sdkt1Objects.add(lis.getDeclaredConstructor(new Class[]{Activity.class}).newInstance(new Object[]{YMSDK.getInstance().getContext()}));
+                        sdkt1Objects.add(plugin.getDeclaredConstructor(Activity.class).newInstance(YMSDK.getInstance().getContext()));
 
                     }catch (InvocationTargetException | NoSuchMethodException ex) {
                         Log.e("YMMID",ex.toString());
@@ -363,10 +363,10 @@ public class PluginFactory{
                 }
             }
             if (type == 2) {
-                for(Class lis : sdkt2s) {
+                for(Class plugin : sdkt2s) {
                     // As with type 1, a failing constructor is logged and skipped.
                     try {
-                        sdkt2Objects.add(lis.getDeclaredConstructor(new Class[]{Activity.class}).newInstance(new Object[]{YMSDK.getInstance().getContext()}));
+                        sdkt2Objects.add(plugin.getDeclaredConstructor(Activity.class).newInstance(YMSDK.getInstance().getContext()));
                     } catch (InvocationTargetException | NoSuchMethodException ex) {
                         Log.e("YMMID", ex.toString());
                     }
