@@ -9,9 +9,9 @@ final class CheckCallback implements Handler.Callback {
 
 	private final boolean notifyUser;
 
-	CheckCallback(UpdateManager updateManager, boolean flag) {
+	CheckCallback(UpdateManager updateManager, boolean notifyUser) {
 		this.updateManager = updateManager;
-		this.notifyUser = flag;
+		this.notifyUser = notifyUser;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ final class CheckCallback implements Handler.Callback {
 						dialog.setCancelable(false);
 						dialog.setButtons("立即更新", "退出", new UpdateNowListener(updateManager, dialog), new ExitListener(updateManager, dialog));
 						dialog.show();
-					} else if (NetworkUtil2.isNetworkAvailable(updateManager.context)) {
+					} else if (NetworkUtil.isNetworkAvailable(updateManager.context)) {
 						updateManager.startDownload();
 					}
 				} else {

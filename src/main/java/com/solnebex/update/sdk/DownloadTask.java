@@ -1,6 +1,5 @@
 package com.solnebex.update.sdk;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -102,13 +101,12 @@ final class DownloadTask implements Runnable {
 					e.printStackTrace();
 					return;
 				}
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
 				updateManager.context.startActivity(intent);
 
 				if (updateManager.updateInfo.showDialog == 1 && updateManager.updateInfo.forceExit == 1) {
 					ApiClient.release();
-					Context context = updateManager.context;
 					try {
 						System.exit(0);
 					} catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.solnebex.update.sdk;
 
-import android.content.Context;
 import android.view.View;
 
 final class ExitListener implements View.OnClickListener {
@@ -19,7 +18,6 @@ final class ExitListener implements View.OnClickListener {
 		dialog.dismiss();
 		if (updateManager.updateInfo.showDialog == 1 && updateManager.updateInfo.forceExit == 1) {
 			ApiClient.release();
-			Context context = updateManager.context;
 			try {
 				System.exit(0);
 			} catch (Exception e) {

@@ -1,6 +1,5 @@
 package com.solnebex.update.sdk;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 final class ExitOnCancelListener implements DialogInterface.OnCancelListener {
@@ -17,7 +16,6 @@ final class ExitOnCancelListener implements DialogInterface.OnCancelListener {
 		updateManager.cancelled = true;
 		if (updateManager.updateInfo.showDialog == 1 && updateManager.updateInfo.forceExit == 1) {
 			ApiClient.release();
-			Context context = updateManager.context;
 			try {
 				System.exit(0);
 			} catch (Exception e) {

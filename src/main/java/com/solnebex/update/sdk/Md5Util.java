@@ -9,8 +9,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class Md5Util {
-	protected static char[] HEX_DIGITS = { 48, 49, 50, 51, 52, 53, 54, 55, 56,
-			57, 97, 98, 99, 100, 101, 102 };
+	protected static char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6', '7', '8',
+			'9', 'a', 'b', 'c', 'd', 'e', 'f' };
 
 	protected static MessageDigest messageDigest = null;
 
@@ -40,7 +40,7 @@ public class Md5Util {
 
 	private static String toHexString(byte[] b, int len) {
 		StringBuffer sb = new StringBuffer(len * 2);
-		for (int i = 0; i < len + 0; i++) {
+		for (int i = 0; i < len; i++) {
 			char c0 = HEX_DIGITS[((b[i] & 0xF0) >> 4)];
 			char c1 = HEX_DIGITS[(b[i] & 0xF)];
 			sb.append(c0);

@@ -3,6 +3,7 @@ package com.solnebex.update.sdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,15 +45,13 @@ public final class NinePatchUtil {
 			boolean hasRightEndPadding = false;
 			int[] topRow = new int[width - 2];
 			b.getPixels(topRow, 0, width, 1, 0, width - 2, 1);
-			hasLeftStartPadding = topRow[0] == -16777216;
-			hasRightEndPadding = topRow[(topRow.length - 1)] == -16777216;
+			hasLeftStartPadding = topRow[0] == Color.BLACK;
+			hasRightEndPadding = topRow[(topRow.length - 1)] == Color.BLACK;
 
 			int xDivisions = 0;
 			int lastColor = 0;
-			int[] arrayOfInt1 = topRow;
-			int j = arrayOfInt1.length;
-			for (int i = 0; i < j; i++) {
-				int color = arrayOfInt1[i];
+			for (int i = 0; i < topRow.length; i++) {
+				int color = topRow[i];
 				if (lastColor != color) {
 					xDivisions++;
 					writeIntToStream(chunk, i);
@@ -75,15 +74,13 @@ public final class NinePatchUtil {
 			boolean hasBottomEndPadding = false;
 			int[] firstLine = new int[height - 2];
 			b.getPixels(firstLine, 0, 1, 0, 1, 1, height - 2);
-			hasTopStartPadding = firstLine[0] == -16777216;
-			hasBottomEndPadding = firstLine[(firstLine.length - 1)] == -16777216;
+			hasTopStartPadding = firstLine[0] == Color.BLACK;
+			hasBottomEndPadding = firstLine[(firstLine.length - 1)] == Color.BLACK;
 
 			int yDivisions = 0;
 			lastColor = 0;
-			int[] arrayOfInt2 = firstLine;
-			int m = arrayOfInt2.length;
-			for (j = 0; j < m; j++) {
-				int color = arrayOfInt2[j];
+			for (int j = 0; j < firstLine.length; j++) {
+				int color = firstLine[j];
 				if (lastColor != color) {
 					yDivisions++;
 					writeIntToStream(chunk, j);
@@ -135,11 +132,11 @@ public final class NinePatchUtil {
 			drawable = new BitmapDrawable(b);
 		} else {
 			Rect rect = new Rect();
-			byte[] arrayOfByte = b.getNinePatchChunk();
-			rect.left = readIntLE(arrayOfByte, 12);
-			rect.right = readIntLE(arrayOfByte, 16);
-			rect.top = readIntLE(arrayOfByte, 20);
-			rect.bottom = readIntLE(arrayOfByte, 24);
+			byte[] chunk = b.getNinePatchChunk();
+			rect.left = readIntLE(chunk, 12);
+			rect.right = readIntLE(chunk, 16);
+			rect.top = readIntLE(chunk, 20);
+			rect.bottom = readIntLE(chunk, 24);
 
 			drawable = new NinePatchDrawable(mContext.getResources(), b,
 					b.getNinePatchChunk(), rect, null);
@@ -150,37 +147,37 @@ public final class NinePatchUtil {
 
 	// Writes the content padding taken from the bottom row and right column.
 	private static void fillPatchRegions(Bitmap b, byte[] patchInfo) {
-		int[] topRow = new int[b.getWidth() - 2];
-		b.getPixels(topRow, 0, topRow.length, 1, b.getHeight() - 1,
-				topRow.length, 1);
+		int[] bottomRow = new int[b.getWidth() - 2];
+		b.getPixels(bottomRow, 0, bottomRow.length, 1, b.getHeight() - 1,
+				bottomRow.length, 1);
 
-		for (int i = 0; i < topRow.length; i++) {
-			if (-16777216 == topRow[i]) {
+		for (int i = 0; i < bottomRow.length; i++) {
+			if (Color.BLACK == bottomRow[i]) {
 				putIntLE(patchInfo, 12, i);
 				break;
 			}
 		}
 
-		for (int i = topRow.length - 1; i >= 0; i--) {
-			if (-16777216 == topRow[i]) {
-				putIntLE(patchInfo, 16, topRow.length - i - 1);
+		for (int i = bottomRow.length - 1; i >= 0; i--) {
+			if (Color.BLACK == bottomRow[i]) {
+				putIntLE(patchInfo, 16, bottomRow.length - i - 1);
 				break;
 			}
 		}
 
-		int[] leftColumn = new int[b.getHeight() - 2];
-		b.getPixels(leftColumn, 0, 1, b.getWidth() - 1, 1, 1, leftColumn.length);
+		int[] rightColumn = new int[b.getHeight() - 2];
+		b.getPixels(rightColumn, 0, 1, b.getWidth() - 1, 1, 1, rightColumn.length);
 
-		for (int i = 0; i < leftColumn.length; i++) {
-			if (-16777216 == leftColumn[i]) {
+		for (int i = 0; i < rightColumn.length; i++) {
+			if (Color.BLACK == rightColumn[i]) {
 				putIntLE(patchInfo, 20, i);
 				break;
 			}
 		}
 
-		for (int i = leftColumn.length - 1; i >= 0; i--) {
-			if (-16777216 == leftColumn[i]) {
-				putIntLE(patchInfo, 24, leftColumn.length - i - 1);
+		for (int i = rightColumn.length - 1; i >= 0; i--) {
+			if (Color.BLACK == rightColumn[i]) {
+				putIntLE(patchInfo, 24, rightColumn.length - i - 1);
 				break;
 			}
 		}

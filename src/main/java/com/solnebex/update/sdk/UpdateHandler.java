@@ -1,6 +1,5 @@
 package com.solnebex.update.sdk;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -25,7 +24,7 @@ final class UpdateHandler extends Handler {
 		case 1:
 			if (updateManager.updateInfo.showDialog == 1) {
 				updateManager.progressBar.setProgress(updateManager.progress);
-				updateManager.progressText.setText(String.valueOf(updateManager.downloadedSize) + "/" + updateManager.totalSize);
+				updateManager.progressText.setText(updateManager.downloadedSize + "/" + updateManager.totalSize);
 			}
 			break;
 		case 2:
@@ -48,13 +47,12 @@ final class UpdateHandler extends Handler {
 				e.printStackTrace();
 				return;
 			}
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
 			updateManager.context.startActivity(intent);
 
 			if (updateManager.updateInfo.showDialog == 1 && updateManager.updateInfo.forceExit == 1) {
 				ApiClient.release();
-				Context context = updateManager.context;
 				try {
 					System.exit(0);
 				} catch (Exception e) {
