@@ -197,10 +197,10 @@ public class ValretixNativeAd {
         if (!ContextUtil.isNetworkConnected(mContext)) {
             Log.w(TAG, "getCacheReady network connection failed");
 
-            ReportHelper.Builder builder01 = new ReportHelper.Builder()
+            ReportHelper.Builder builder = new ReportHelper.Builder()
                 .setBlockId(ourBlockId)
                 .setEventType("1703");
-            ReportHelper.getInstance().reportNative(builder01);
+            ReportHelper.getInstance().reportNative(builder);
             return null;
         }
 
@@ -217,10 +217,10 @@ public class ValretixNativeAd {
             return null;
         }
 
-        Map<String, ThirdPartyBlockInfo> mThirdBlockInfoMap = getConfigProcessor(ourBlockId).getThirdPartyBlockInfos();
+        Map<String, ThirdPartyBlockInfo> thirdBlockInfoMap = getConfigProcessor(ourBlockId).getThirdPartyBlockInfos();
         ThirdPartyAppInfo thirdPartyAppInfoBean;
         // 优先从优先投放获取
-        ThirdPartyBlockInfo thirdBlockInfo = mThirdBlockInfoMap.get(ourBlockId);
+        ThirdPartyBlockInfo thirdBlockInfo = thirdBlockInfoMap.get(ourBlockId);
         // A missing priority entry, no chosen priority config, or an empty cache for it all fall
         // through to the normal placements.
         if (thirdBlockInfo != null) {
@@ -419,12 +419,12 @@ public class ValretixNativeAd {
             // 优先投放允许预加载
             for (PrioritPlatformBean bean : notReadyPriorit) {
                 // Null configs inside a bean's list are skipped rather than stopping the loop.
-                for (ThirdPartyBlockInfo.PrioritBlockConfig eb : bean.getList()) {
-                    if (eb == null) {
+                for (ThirdPartyBlockInfo.PrioritBlockConfig config : bean.getList()) {
+                    if (config == null) {
                         continue;
                     }
-                    String thirdPartyName = eb.getThirdPartyName();
-                    String thirdPartyBlockId = eb.getThirdPartyBlockId();
+                    String thirdPartyName = config.getThirdPartyName();
+                    String thirdPartyBlockId = config.getThirdPartyBlockId();
                     downloadAdResource(thirdPartyAppInfoMap.get(thirdPartyName), thirdPartyBlockId, bean.getOurBlockId(), PRIORIT);
                 }
             }
@@ -435,12 +435,12 @@ public class ValretixNativeAd {
                 return;
             }
             for (NormalPlatformBean bean : notReadyNormal) {
-                for (ThirdPartyBlockInfo.BlockConfig b : bean.getList()) {
-                    if (b == null) {
+                for (ThirdPartyBlockInfo.BlockConfig config : bean.getList()) {
+                    if (config == null) {
                         continue;
                     }
-                    String thirdPartyName = b.getThirdPartyName();
-                    String thirdPartyBlockId = b.getThirdBlockId();
+                    String thirdPartyName = config.getThirdPartyName();
+                    String thirdPartyBlockId = config.getThirdBlockId();
                     downloadAdResource(thirdPartyAppInfoMap.get(thirdPartyName), thirdPartyBlockId, bean.getOurBlockId(), NORMAL);
                 }
             }
@@ -552,18 +552,18 @@ public class ValretixNativeAd {
     private synchronized GlobalConfig getConfig(String ourBlockId) {
         // Never returns null. With no stored JSON the object is returned undecoded, and a JSON
         // error leaves it holding whatever decode set before the exception.
-        GlobalConfig mGlobalConfig = new GlobalConfig();
+        GlobalConfig globalConfig = new GlobalConfig();
         String json = getGlobalConfig(ourBlockId);
         try {
             if (!TextUtils.isEmpty(json)) {
                 JSONObject jo = new JSONObject(json);
-                mGlobalConfig.decode(jo);
+                globalConfig.decode(jo);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return mGlobalConfig;
+        return globalConfig;
     }
 
     /**
@@ -637,9 +637,9 @@ public class ValretixNativeAd {
     private void initMoudule() {
         // Event "15" is reported only once per instance, because isInit guards it.
         if (!isInit) {
-            ReportHelper.Builder builder1 = new ReportHelper.Builder()
+            ReportHelper.Builder builder = new ReportHelper.Builder()
                     .setEventType("15");
-            ReportHelper.getInstance().reportNative(builder1);
+            ReportHelper.getInstance().reportNative(builder);
             isInit = true;
         }
     }

@@ -26,8 +26,8 @@ public class ValretixNativeAd2 extends ValretixNativeAd{
     public NativeAdBeanPro getNativeAdBeanPro(String ourBlockId) {
         //直接调用第一种接口的时候，第二种对象比第一种后初始化
         if (ClientProperties.sdkMap.containsKey("native")) {
-            ValretixNativeAd obj = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
-            return obj.getNativeAdBeanPro(ourBlockId);
+            ValretixNativeAd registered = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
+            return registered.getNativeAdBeanPro(ourBlockId);
         }
         return super.getNativeAdBeanPro(ourBlockId);
     }
@@ -37,8 +37,8 @@ public class ValretixNativeAd2 extends ValretixNativeAd{
     public void onAdExposure(View contentView, NativeAdBeanPro data) {
         //直接调用第一种接口的时候，第二种对象比第一种后初始化
         if (ClientProperties.sdkMap.containsKey("native")) {
-            ValretixNativeAd obj = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
-            obj.onAdExposure(contentView, data);
+            ValretixNativeAd registered = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
+            registered.onAdExposure(contentView, data);
         } else {
             super.onAdExposure(contentView, data);
         }
@@ -48,8 +48,8 @@ public class ValretixNativeAd2 extends ValretixNativeAd{
     public void onAdClick(View contentView, NativeAdBeanPro data) {
         //直接调用第一种接口的时候，第二种对象比第一种后初始化
         if (ClientProperties.sdkMap.containsKey("native")) {
-            ValretixNativeAd obj = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
-            obj.onAdClick(contentView, data);
+            ValretixNativeAd registered = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
+            registered.onAdClick(contentView, data);
         } else {
             super.onAdClick(contentView, data);
         }
@@ -59,8 +59,8 @@ public class ValretixNativeAd2 extends ValretixNativeAd{
     public void onAdClose(View contentView, NativeAdBeanPro data) {
         //直接调用第一种接口的时候，第二种对象比第一种后初始化
         if (ClientProperties.sdkMap.containsKey("native")) {
-            ValretixNativeAd obj = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
-            obj.onAdClose(contentView, data);
+            ValretixNativeAd registered = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
+            registered.onAdClose(contentView, data);
         } else {
             super.onAdClose(contentView, data);
         }
@@ -70,8 +70,8 @@ public class ValretixNativeAd2 extends ValretixNativeAd{
     public void onMessageReceived(String action) {
         //直接调用第一种接口的时候，第二种对象比第一种后初始化
         if (ClientProperties.sdkMap.containsKey("native")) {
-            ValretixNativeAd obj = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
-            obj.onMessageReceived(action);
+            ValretixNativeAd registered = (ValretixNativeAd) ClientProperties.sdkMap.get("native");
+            registered.onMessageReceived(action);
         } else {
             super.onMessageReceived(action);
         }

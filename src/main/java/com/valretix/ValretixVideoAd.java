@@ -44,8 +44,7 @@ public class ValretixVideoAd {
     private static final int NORMAL = 2;
 
     /**
-     * 同步配置时传入的第三方平台列表; VideoFactory.getPlatformList adds to its list on every call,
-     * so it is asked once per process.
+     * 同步配置时传入的第三方平台列表; VideoFactory.getPlatformList is asked once per process.
      */
     private static String sAdsList;
     private boolean isInit = false;

@@ -47,7 +47,7 @@ public class InterstitialFactory {
      */
     private static HashMap<String, BasePlatform> mSingleMap = new HashMap();//单例模式
     /**
-     * For example, block "B1" with type "GDT" gives the key "B1GDT". The map keeps the first
+     * For example, block "B1" with type "GDT" gives the key "B1GDT". The map keeps the latest
      * adapter stored for each key.
      */
     private static HashMap<String, BasePlatform> mPlatformMap = new HashMap();//key 为ourBlockId+第三方名称；
@@ -387,14 +387,14 @@ public class InterstitialFactory {
                 stringBuilder.append(item).append(",");
             }
         }
-        String packageName = stringBuilder.toString();
-        if(!TextUtils.isEmpty(packageName)) {
+        String result = stringBuilder.toString();
+        if(!TextUtils.isEmpty(result)) {
             // Drops the trailing comma, giving "GDT,Inmobi". With nothing detected, the result is
             // "".
-            packageName = packageName.substring(0, packageName.length() - 1);
+            result = result.substring(0, result.length() - 1);
         }
 
-        return packageName;
+        return result;
     }
 
     //当activity销毁

@@ -20,7 +20,7 @@ public class NativeFactory {
     private static ArrayList<String> mPlatformName = new ArrayList<>();//第三方collection
 
     /**
-     * For example, "B1" + "Oppo" gives the key "B1Oppo". The map keeps the first adapter stored
+     * For example, "B1" + "Oppo" gives the key "B1Oppo". The map keeps the latest adapter stored
      * for each pair.
      */
     private static HashMap<String, BaseNativePlatform> mPlatformMap = new HashMap();//key 为ourBlockId+第三方名称；
@@ -140,13 +140,13 @@ public class NativeFactory {
                 stringBuilder.append(item).append(",");
             }
         }
-        String packageName = stringBuilder.toString();
-        if(!TextUtils.isEmpty(packageName)) {
+        String result = stringBuilder.toString();
+        if(!TextUtils.isEmpty(result)) {
             // For example, "GDT,Oppo," becomes "GDT,Oppo". The result is empty when nothing was
             // found.
-            packageName = packageName.substring(0, packageName.length() - 1);
+            result = result.substring(0, result.length() - 1);
         }
-        return packageName;
+        return result;
     }
 
     /**

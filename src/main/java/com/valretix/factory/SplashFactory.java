@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class SplashFactory {
     private static final String TAG = "ValretixAds_SplashFactory";
-    private static HashMap<String, BaseSplashPlatform> hashMap = new HashMap();
+    private static HashMap<String, BaseSplashPlatform> mPlatformMap = new HashMap();
     private static String adlist = "";
 
     public static BaseSplashPlatform createPlatform(String thirdPartyName){
@@ -31,13 +31,13 @@ public class SplashFactory {
 
         // Returns null until judgeThirdPartySplashPlatform has registered at least one adapter.
         // Both failure cases only log.
-        if(hashMap.size() < 1){
+        if(mPlatformMap.size() < 1){
             Log.w(TAG, "thirdParty hashmap error!!!");
         } else if (TextUtils.isEmpty(thirdPartyName)){
             Log.w(TAG, "thirdPartyName error!!!");
         } else {
-            if(hashMap.containsKey(thirdPartyName)){
-                platform = hashMap.get(thirdPartyName);
+            if(mPlatformMap.containsKey(thirdPartyName)){
+                platform = mPlatformMap.get(thirdPartyName);
             }
         }
         return platform;
@@ -49,8 +49,8 @@ public class SplashFactory {
     public static BaseSplashPlatform getPlatform(String thirdPartyName){
         BaseSplashPlatform platform = null;
 
-        if(hashMap.containsKey(thirdPartyName)){
-            platform = hashMap.get(thirdPartyName);
+        if(mPlatformMap.containsKey(thirdPartyName)){
+            platform = mPlatformMap.get(thirdPartyName);
         }
         return platform;
     }
@@ -82,7 +82,7 @@ public class SplashFactory {
             }
             // Reached only when forName succeeded, because a missing class throws and skips this
             // put. So the map keys match the names appended to adlist.
-            hashMap.put("GDT", new GDTSplash());
+            mPlatformMap.put("GDT", new GDTSplash());
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -93,7 +93,7 @@ public class SplashFactory {
             if(mClass != null) {
                 stringBuilder.append("Adview").append(",");
             }
-            hashMap.put("Adview", new AdviewSplash());
+            mPlatformMap.put("Adview", new AdviewSplash());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class SplashFactory {
             if(mClass != null) {
                 stringBuilder.append("Inmobi").append(",");
             }
-            hashMap.put("Inmobi",new InmobiSplash());
+            mPlatformMap.put("Inmobi",new InmobiSplash());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -116,7 +116,7 @@ public class SplashFactory {
             if(mClass != null) {
                 stringBuilder.append("CentrixLink").append(",");
             }
-            hashMap.put("CentrixLink",new CentrixLinkSplash());
+            mPlatformMap.put("CentrixLink",new CentrixLinkSplash());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class SplashFactory {
             if(mClass != null) {
                 stringBuilder.append("Xiaomi").append(",");
             }
-           hashMap.put("Xiaomi",new MiSplash());
+           mPlatformMap.put("Xiaomi",new MiSplash());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class SplashFactory {
             if (mClass != null) {
                 stringBuilder.append("Valretix").append(",");
             }
-            hashMap.put("Valretix",new ValretixSplash());
+            mPlatformMap.put("Valretix",new ValretixSplash());
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class SplashFactory {
             if (mClass != null) {
                 stringBuilder.append("Oppo").append(",");
             }
-            hashMap.put("Oppo",new OppoSplash());
+            mPlatformMap.put("Oppo",new OppoSplash());
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -162,7 +162,7 @@ public class SplashFactory {
             if(mClass != null) {
                 stringBuilder.append("Valretix_YS").append(",");
             }
-            hashMap.put("Valretix_YS", new Valretix_YSSplash());
+            mPlatformMap.put("Valretix_YS", new Valretix_YSSplash());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class SplashFactory {
             if(mClass != null) {
                 stringBuilder.append("Oppo_YS").append(",");
             }
-            hashMap.put("Oppo_YS", new Oppo_YSSplash());
+            mPlatformMap.put("Oppo_YS", new Oppo_YSSplash());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }

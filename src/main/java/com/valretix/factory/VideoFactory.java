@@ -104,8 +104,7 @@ public class VideoFactory {
      * failing check leaves any earlier registered instance for that name in place.
      */
     private void checkEnv(String thirdPartyName, BaseVideoPlatform platform) {
-        boolean checkEnv = platform.checkEnv();
-        if (checkEnv) {
+        if (platform.checkEnv()) {
             mPlatforms.put(thirdPartyName, platform);
         }
     }
