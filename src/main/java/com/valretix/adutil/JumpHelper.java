@@ -223,14 +223,14 @@ public class JumpHelper {
                 webViewParentView.addView(webView, systemWebViewParams);
                 webView.loadUrl(adInfo.getBasicInfo().getTargetUrl());
 
-                Button btnBrowser = new Button(context);
-                btnBrowser.setText("返回");
-                RelativeLayout.LayoutParams btBack =
+                Button btnBack = new Button(context);
+                btnBack.setText("返回");
+                RelativeLayout.LayoutParams backParams =
                         new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
-                btBack.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                btnBrowser.setId(android.R.id.button3);
-                btnBrowser.setOnClickListener(new View.OnClickListener() {
+                backParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                btnBack.setId(android.R.id.button3);
+                btnBack.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -245,7 +245,7 @@ public class JumpHelper {
                         }
                     }
                 });
-                webViewParentView.addView(btnBrowser, btBack);
+                webViewParentView.addView(btnBack, backParams);
 
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

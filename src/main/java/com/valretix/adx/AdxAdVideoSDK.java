@@ -4,11 +4,13 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.valretix.ValretixAdsConfig;
+import com.valretix.adutil.ErrorCode;
 import com.valretix.adutil.network.AdxReportHelper;
 import com.valretix.adutil.network.DownloadListener;
 import com.valretix.adutil.network.ReportHelper;
@@ -83,7 +85,7 @@ public class AdxAdVideoSDK {
             LogUtil.e(TAG, "activity error!!!");
             // mActivity and mAppContext keep their earlier values here, so the failure goes to the
             // previously stored activity, or null on the first call.
-            onAdFailed(mActivity != null ? mActivity.get() : null, "", 103);
+            onAdFailed(mActivity != null ? mActivity.get() : null, "", ErrorCode.ACTIVITY_ERROR);
         } else {
             mActivity = new WeakReference<Activity>(activity);
             mAppContext = activity.getApplicationContext();
@@ -131,7 +133,7 @@ public class AdxAdVideoSDK {
                     // must be set before launching.
                     AdData.AdInfo adInfo = CacheManager.getInstance().getVideoAdInfoCache();
                     if (adInfo == null) {
-                        onAdFailed(activity, "", 106);
+                        onAdFailed(activity, "", ErrorCode.SHOW_ERROR);
                         return;
                     }
 
@@ -145,7 +147,7 @@ public class AdxAdVideoSDK {
                         public void run() {
                             AdData.AdInfo adInfo = CacheManager.getInstance().getVideoAdInfoCache();
                             if (adInfo == null) {
-                                onAdFailed(activity, "", 106);
+                                onAdFailed(activity, "", ErrorCode.SHOW_ERROR);
                                 return;
                             }
                             Intent intent = new Intent(mAppContext, AdxVideoActivity.class);
@@ -167,20 +169,20 @@ public class AdxAdVideoSDK {
 
     @SuppressLint("LongLogTag")
     public boolean getCacheReady(Activity activity){
-        boolean mCacheReady = false;
+        boolean cacheReady = false;
         LogUtil.i(TAG, "----------AdxAdVideoSDK getCacheReady----------");
 
         if(mAppContext != null){
             if (!ContextUtil.isNetworkConnected(mAppContext)) {
                 LogUtil.w(TAG, "getCacheReady network connection failed");
-        return mCacheReady;
+                return cacheReady;
             } else if (mAdInfo == null) {
                 LogUtil.d(TAG, "adconfig is null");
-                return mCacheReady;
+                return cacheReady;
             } else if (TextUtils.isEmpty(mAdInfo.getExtraInfo().getVideoUrl())
                     || TextUtils.isEmpty(mAdInfo.getExtraInfo().getHtmlUrl())){
                 LogUtil.e(TAG, "videoUrl or htmlUrl is null");
-                return mCacheReady;
+                return cacheReady;
             }
 
 
@@ -196,17 +198,17 @@ public class AdxAdVideoSDK {
                                 mAdInfo.getExtraInfo().getHtmlUrl().lastIndexOf("/") + 1);
                         File htmlFile = new File(ValretixAdsConfig.AD_HTML_ROOT_PATH + htmlName);
                         if (videoFile.exists() && htmlFile.exists()) {
-                            mCacheReady = true;
+                            cacheReady = true;
                         }
                     } else {
-                        mCacheReady = videoFile.exists();
+                        cacheReady = videoFile.exists();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return mCacheReady;
+        return cacheReady;
     }
 
     public void loadAd(){
@@ -220,9 +222,9 @@ public class AdxAdVideoSDK {
                 AdData adData = getConfigProcessor().getAdData();
                 // Only the first ad of the response is considered; a missing response or a null
                 // first ad is reported as 117.
-                if (adData == null || (adData != null && adData.getAdInfos().get(0) == null)) {
+                if (adData == null || adData.getAdInfos().get(0) == null) {
                     if(mAdxAdListener != null){
-                        mAdxAdListener.onAdFailed(mActivity.get(), ourBlockId, 117);
+                        mAdxAdListener.onAdFailed(mActivity.get(), ourBlockId, ErrorCode.CONFIG_DATA_ERROR);
                     }
                 } else {
 
@@ -261,14 +263,14 @@ public class AdxAdVideoSDK {
         mAdInfo = adData.getAdInfos().get(0);
 
         if(mAdInfo == null){
-            onAdFailed(mActivity.get(), "", 124);
+            onAdFailed(mActivity.get(), "", ErrorCode.ADINFO_ERROR);
         } else if ((mAdInfo.getBasicInfo().getJumpType() == 0 || 7 == mAdInfo.getBasicInfo().getJumpType())
                 && (TextUtils.isEmpty(mAdInfo.getBasicInfo().getDeepLink())
                 && (TextUtils.isEmpty(mAdInfo.getBasicInfo().getPackageName())
                 || ContextUtil.isApplicationInstalled(ClientProperties.getApplicationContext(), mAdInfo.getBasicInfo().getPackageName())))){
             // Nothing to download: no deep link and the target app is already installed or unknown
             LogUtil.d(TAG, mAdInfo.getBasicInfo().getPackageName() + " is installeds");
-            onAdFailed(mActivity.get(), "", 112);
+            onAdFailed(mActivity.get(), "", ErrorCode.AD_INSTALLED);
         } else {
 
             // Success is reported only after the files finish downloading; load callbacks carry an
@@ -307,7 +309,7 @@ public class AdxAdVideoSDK {
      */
     public void onMessageReceived(String action) {
         if(action != null) {
-            if(action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+            if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 Log.e(TAG, "Broadcast Recived!");
                 if (NetworkUtil.isConnected(mAppContext)) {
                     if (getConfigProcessor() != null && (CacheManager.getInstance().getVideoAdInfoCache() != null)) {
@@ -331,7 +333,7 @@ public class AdxAdVideoSDK {
      * Returns the cached ad info, or null if none is loaded.
      */
     AdData.AdInfo getAdInfoCache() {
-        return mAdInfo != null ? mAdInfo : null;
+        return mAdInfo;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.valretix.adutil.network;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.valretix.ValretixAdsConfig;
+import com.valretix.adutil.ErrorCode;
 import com.valretix.adutil.Exceptions;
 import com.valretix.adutil.parser.AppBlockInfo;
 import com.valretix.adutil.parser.GlobalConfig;
@@ -37,6 +39,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -119,8 +122,8 @@ public class HttpHelper {
                     jsonObject.put("blockId", blockId);
                     impJsonObj.put(jsonObject);
                 }
-            } catch (JSONException pE) {
-                pE.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -179,13 +182,13 @@ public class HttpHelper {
             @Override
             public void onResponse(Response response) {
                 int code = response.getCode();
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     String result = response.getBody();
                     if (result == null) {
                         LogUtil.e(TAG, "aggregation reponse body --> null");
                         if (null != listener) {
                             // 101 covers both an empty body and a transport failure.
-                            listener.onRequestFailed(adType, 101);
+                            listener.onRequestFailed(adType, ErrorCode.REQUEST_CONFIG_FAILED);
                         }
                         return;
                     }
@@ -214,28 +217,27 @@ public class HttpHelper {
                             String realTime = ClientProperties.sSimpleDateFormat.format(date);
                             // This text is only used when dev mode is on. It carries the same JSON
                             // that was cached, prefixed with the local time.
-                            String result1 = "";
-                            result1 += realTime;
+                            String configInfo = realTime;
                             if (adType == 1) {
                                 PrefUtil.putString(VIDEO_DATA, dataJSONObject.toString());
-                                result1 += " 聚合视频：" + dataJSONObject.toString() + "\n\n";
+                                configInfo += " 聚合视频：" + dataJSONObject.toString() + "\n\n";
                             } else if (adType == 2) {
                                 PrefUtil.putString(INTERSTITIAL_DATA, dataJSONObject.toString());
-                                result1 += " 聚合插屏：" + dataJSONObject.toString() + "\n\n";
+                                configInfo += " 聚合插屏：" + dataJSONObject.toString() + "\n\n";
                             } else if (adType == 4) {
                                 PrefUtil.putString(SPLASH_DATA, dataJSONObject.toString());
-                                result1 += " 聚合开屏:" + dataJSONObject.toString() + "\n\n";
+                                configInfo += " 聚合开屏:" + dataJSONObject.toString() + "\n\n";
                             } else if (adType == 5) {
                                 if (blockIds != null && blockIds.length > 0) {
                                     // Native configs are cached per placement. The key is the
                                     // prefix plus the first block id, and the config is not cached
                                     // without a block id.
                                     PrefUtil.putString(NATIVE_DATA + blockIds[0], dataJSONObject.toString());
-                                    result1 += "聚合原生" + blockIds[0] + "：" + dataJSONObject.toString() + "\n\n";
+                                    configInfo += "聚合原生" + blockIds[0] + "：" + dataJSONObject.toString() + "\n\n";
                                 }
                             }
                             if (ValretixAdsConfig.DEV_MODE) {
-                                AcceptanceTools.getInstance().setConfigInfo(result1);
+                                AcceptanceTools.getInstance().setConfigInfo(configInfo);
                             }
                             Map<String, Object> data = parseMediationConfig(dataJSONObject);
                             if (null != listener) {
@@ -246,7 +248,7 @@ public class HttpHelper {
                                     // An empty map means none of the expected sections were
                                     // present, so 117 separates that case from transport failure
                                     // (101) and HTTP errors.
-                                    listener.onRequestFailed(adType, 117);
+                                    listener.onRequestFailed(adType, ErrorCode.CONFIG_DATA_ERROR);
                                 }
                             }
                         } else {
@@ -279,7 +281,7 @@ public class HttpHelper {
             public void onFailure(Exception e) {
                 Exceptions.error("INTERNAL ERROR：Please check your Internet Environment");
                 if (null != listener) {
-                    listener.onRequestFailed(adType, 101);
+                    listener.onRequestFailed(adType, ErrorCode.REQUEST_CONFIG_FAILED);
                 }
                 LogUtil.d(TAG, LogUtil.getStackTrace(e));
 
@@ -313,8 +315,8 @@ public class HttpHelper {
                     jsonObject.put("blockId", blockId);
                     impJsonObj.put(jsonObject);
                 }
-            } catch (JSONException pE) {
-                pE.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -370,12 +372,12 @@ public class HttpHelper {
             @Override
             public void onResponse(Response response) {
                 int code = response.getCode();
-                if(code == 200){
+                if(code == HttpURLConnection.HTTP_OK){
                     String result = response.getBody();
                     if (result == null) {
                         LogUtil.e(TAG, "dsp reponse body --> null");
                         if (null != listener) {
-                            listener.onRequestFailed(adType, 101);
+                            listener.onRequestFailed(adType, ErrorCode.REQUEST_CONFIG_FAILED);
                         }
                         return;
                     }
@@ -443,7 +445,7 @@ public class HttpHelper {
             public void onFailure(Exception e) {
                 Exceptions.error("INTERNAL ERROR：Please check your Internet Environment");
                 if (null != listener) {
-                    listener.onRequestFailed(adType, 101);
+                    listener.onRequestFailed(adType, ErrorCode.REQUEST_CONFIG_FAILED);
                 }
                 LogUtil.d(TAG, LogUtil.getStackTrace(e));
 
@@ -469,7 +471,7 @@ public class HttpHelper {
             @Override
             public void onResponse(Response response) {
 
-                if (response.getCode() == 200 && response.getBody() != null) {
+                if (response.getCode() == HttpURLConnection.HTTP_OK && response.getBody() != null) {
                     byte[] bytes = response.getBody().getBytes();
 
                     // Bodies of 2048 bytes or more are not logged. For example, a 3,000-byte body
@@ -502,7 +504,7 @@ public class HttpHelper {
             @Override
             public void onResponse(Response response) {
                 try {
-                    if (response.getCode() == 200 && response.getBody() != null) {
+                    if (response.getCode() == HttpURLConnection.HTTP_OK && response.getBody() != null) {
                         byte[] bytes = response.getBody().getBytes();
 
                         if (bytes.length < 2048) {
@@ -540,11 +542,10 @@ public class HttpHelper {
         } else {
             if (listener != null) listener.onDownloadStarted();
             long offset = 0;
-            File file2 = new File(path + ".tmp");
-            if (file2.exists()) {
-                offset = file2.length();
+            final File rangeFile = new File(path + ".tmp");
+            if (rangeFile.exists()) {
+                offset = rangeFile.length();
             }
-            final File rangeFile = file2;
             final long finalOffset = offset;
             Headers.Builder headers = new Headers.Builder();
             headers.addHeader("Range", "bytes=" + offset + "-");
@@ -563,7 +564,7 @@ public class HttpHelper {
                         randomAccessFile = new RandomAccessFile(rangeFile, "rw");
                         // A 206 answer is the range the Range header asked for, so it lands at that
                         // offset; a server that ignores Range answers 200 with the whole file.
-                        long start = response.getCode() == 206 ? finalOffset : 0;
+                        long start = response.getCode() == HttpURLConnection.HTTP_PARTIAL ? finalOffset : 0;
                         randomAccessFile.seek(start);
                         int length = response.getContentLength();
                         LogUtil.d(TAG, "server file length -->" + length);
@@ -629,7 +630,7 @@ public class HttpHelper {
         long timestamp = System.currentTimeMillis() / 1000;
         String message = PROVIDER_ID + timestamp;
         String sign = EncryptUtil.encryptSHA1ToString(message);
-        String valueToEncode = "" + PROVIDER_ID + "," + timestamp + "," + sign;
+        String valueToEncode = PROVIDER_ID + "," + timestamp + "," + sign;
         String value = Base64.encodeToString(valueToEncode.getBytes(), Base64.NO_WRAP);
         Headers.Builder builder = new Headers.Builder();
         builder.addHeader("AUTHORIZATION", value);
@@ -840,7 +841,7 @@ public class HttpHelper {
             jsonObject.put("operator", SystemUtil.getOperator(context));
             jsonObject.put("net", SystemUtil.getNetworkType(context));
             if (ContextUtil.checkPermission(context,
-                    "android.permission.READ_PHONE_STATE")) {
+                    Manifest.permission.READ_PHONE_STATE)) {
                 jsonObject.put("deviceId", SystemUtil.getIMEI(context));
             } else {
                 // Without the phone-state permission, "-1" is sent instead of reading the device
@@ -879,10 +880,7 @@ public class HttpHelper {
                     // A missing Date header or an unparsable value throws, and that is caught
                     // below, so sDraftTime keeps its previous value.
                     Date date = new Date(list.get(0));
-                    long time = date.getTime();
-                    long currentTimeMillis = System.currentTimeMillis();
-                    long sDraftTime = time - currentTimeMillis;
-                    ClientProperties.sDraftTime = sDraftTime;
+                    ClientProperties.sDraftTime = date.getTime() - System.currentTimeMillis();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

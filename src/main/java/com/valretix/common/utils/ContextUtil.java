@@ -1,5 +1,6 @@
 package com.valretix.common.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -19,7 +20,7 @@ public class ContextUtil {
      * The device id when the phone-state permission is held, otherwise "".
      */
     public static String getIMEI(Context context) {
-        if (!checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (!checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             return "";
         }
         return SystemUtil.getIMEI(context);
