@@ -68,16 +68,16 @@ public class IronSourceInterstitial extends BasePlatform {
         // run only on the first preload, so an app_key passed to later calls is not applied.
         if (mIronSourceInterstitialListener == null) {
             mIronSourceInterstitialListener = new IronSourceInterstitialListener();
-            String UserIdent = "";
+            String userId = "";
             try {
                 // If the advertiser id cannot be read, the user id stays empty and init still
                 // proceeds.
-                UserIdent = IronSource.getAdvertiserId(activity.getApplicationContext());
+                userId = IronSource.getAdvertiserId(activity.getApplicationContext());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            IronSource.setUserId(UserIdent);
+            IronSource.setUserId(userId);
             IronSource.init(activity, app_key);
             IronSource.setInterstitialListener(mIronSourceInterstitialListener);
             IronSource.loadInterstitial();

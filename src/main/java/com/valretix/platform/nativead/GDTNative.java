@@ -53,7 +53,7 @@ public class GDTNative extends BaseNativePlatform {
         // Class.forName throws when the GDT SDK is not on the classpath, which ends preload before
         // any field is set or any report is sent.
         try {
-            Class<?> gdtClass = Class.forName("com.qq.e.ads.nativ.NativeAD");
+            Class<?> gdtClass = Class.forName(CLASS_NAME);
             if (gdtClass == null) {
                 return;
             }

@@ -58,7 +58,7 @@ public class InmobiNative extends BaseNativePlatform {
         // Class.forName throws when the InMobi SDK is not on the classpath, which ends preload
         // before any field is set.
         try {
-            Class<?> inmobiClass = Class.forName("com.inmobi.ads.InMobiNative");
+            Class<?> inmobiClass = Class.forName(CLASS_NAME);
             if (inmobiClass == null) {
                 return;
             }
@@ -147,15 +147,15 @@ public class InmobiNative extends BaseNativePlatform {
                                 // optional. A missing or malformed one leaves an empty string
                                 // instead of dropping the ad.
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(jsonObject.getString("icon"));
-                                    nativeAdBean.iconUrl = jsonObject1.getString("url");
+                                    JSONObject icon = new JSONObject(jsonObject.getString("icon"));
+                                    nativeAdBean.iconUrl = icon.getString("url");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     nativeAdBean.iconUrl = "";
                                 }try {
 
-                                    JSONObject jsonObject2 = new JSONObject(jsonObject.getString("screenshots"));
-                                    nativeAdBean.imageUrl = jsonObject2.getString("url");
+                                    JSONObject screenshots = new JSONObject(jsonObject.getString("screenshots"));
+                                    nativeAdBean.imageUrl = screenshots.getString("url");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     nativeAdBean.imageUrl = "";

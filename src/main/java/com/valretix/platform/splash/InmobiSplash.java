@@ -97,8 +97,8 @@ public class InmobiSplash extends BaseSplashPlatform {
             // When the SDK class is absent, forName throws and the method returns without any
             // listener callback. The caller then gets neither ready nor failure, and the status
             // stays 0.
-            Class placement = Class.forName(CLASS_NAME);
-            if (placement == null) {
+            Class inmobiClass = Class.forName(CLASS_NAME);
+            if (inmobiClass == null) {
                 return;
             }
 
@@ -144,8 +144,7 @@ public class InmobiSplash extends BaseSplashPlatform {
                 setDspVersion(InmobiSplash.VERSION);
         ReportHelper.getInstance().reportSplash(builder);
 
-        InmobiSplashAdLitener mInmobiSplashAdLitener = new InmobiSplashAdLitener();
-        mInMobiNative = new InMobiNative(mActivity,placementId, mInmobiSplashAdLitener);
+        mInMobiNative = new InMobiNative(mActivity,placementId, new InmobiSplashAdLitener());
 
         mInMobiNative.load();
 
@@ -345,13 +344,13 @@ public class InmobiSplash extends BaseSplashPlatform {
                 LogUtil.d(TAG,"InMobiNative getAdContent： " + data.toString());
                 String imageUrl = "";
                 try {
-                    JSONObject ap = new JSONObject(data.getString("screenshots"));
-                    imageUrl = ap.getString("url");
+                    JSONObject screenshots = new JSONObject(data.getString("screenshots"));
+                    imageUrl = screenshots.getString("url");
                 } catch (JSONException pE) {
                     pE.printStackTrace();
                 }
                 downloadImg(imageUrl);
-            } catch (org.json.JSONException pE) {
+            } catch (JSONException pE) {
                 pE.printStackTrace();
                 if (null != mSplashAdListener) {
                     mSplashAdListener.onAdsFailure(null, ValretixAdsError.INTERNAL_ERROR, "Inmobi ad content is not json");

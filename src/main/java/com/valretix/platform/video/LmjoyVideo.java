@@ -2,6 +2,7 @@ package com.valretix.platform.video;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.md.listener.OnPlayListenner;
@@ -163,7 +164,7 @@ public class LmjoyVideo extends BaseVideoPlatform {
 
                     // An orientation value of 2 selects landscape playback; anything else plays
                     // portrait.
-                    if (2 == ContextUtil.getOrientation(mContext)) {
+                    if (Configuration.ORIENTATION_LANDSCAPE == ContextUtil.getOrientation(mContext)) {
                         isLandscape = true;
                     }
 

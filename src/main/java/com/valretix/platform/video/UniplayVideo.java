@@ -40,8 +40,8 @@ public class UniplayVideo extends BaseVideoPlatform {
         try {
             // Class.forName throws when the Uniplay SDK is absent, so preload returns with
             // statusCode unchanged and no listener callback.
-            Class<?> OpenClass = Class.forName(CLASS_NAME);
-            if (OpenClass == null) {
+            Class<?> uniplayClass = Class.forName(CLASS_NAME);
+            if (uniplayClass == null) {
                 return;
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.valretix.platform.video;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
@@ -42,8 +43,8 @@ public class UnityVideo extends BaseVideoPlatform {
                         String appSecret, VideoEventListener eventListener) {
         // A missing SDK makes forName throw, and preload returns with the status unchanged.
         try {
-            Class<?> OpenClass = Class.forName(CLASS_NAME);
-            if (OpenClass == null) {
+            Class<?> unityClass = Class.forName(CLASS_NAME);
+            if (unityClass == null) {
                 LogUtil.e(TAG, "Unity is not exist!");
             }
         } catch (Exception e) {
@@ -52,7 +53,7 @@ public class UnityVideo extends BaseVideoPlatform {
         }
 
         // Below API 16 preload returns without initialising and without changing the status.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             LogUtil.e(TAG, "Unity can not run in API lower than 16!!!");
             return;
         }
@@ -230,6 +231,6 @@ public class UnityVideo extends BaseVideoPlatform {
 
     @Override
     public String[] requiredPermission() {
-        return new String[]{"android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE"};
+        return new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE};
     }
 }

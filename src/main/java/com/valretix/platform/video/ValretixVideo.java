@@ -90,8 +90,7 @@ public class ValretixVideo extends BaseVideoPlatform {
             // call loadAd, and their appkey is not used.
             if (mAdVideoSDK == null) {
                 mAdVideoSDK = AdxAdVideoSDK.getInstance();
-                AdxListenerImpl mAdListenerImpl = new AdxListenerImpl();
-                mAdVideoSDK.init(mActivity.get(), pAppkey, mAdListenerImpl);
+                mAdVideoSDK.init(mActivity.get(), pAppkey, new AdxListenerImpl());
                 mAdVideoSDK.loadAd();
             } else {
                 mAdVideoSDK.loadAd();
