@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import stubserver.StubServer;
 
 /**
- * J3: game events show interstitial slots 1 and 2 and the rewarded video; only a video watched to
+ * Game events show interstitial slots 1 and 2 and the rewarded video; only a video watched to
  * the end gives the reward.
  */
 public class AdsTest extends AppTestBase {
